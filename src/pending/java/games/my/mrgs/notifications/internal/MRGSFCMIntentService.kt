@@ -28,9 +28,9 @@ internal class MRGSFCMIntentService : FirebaseMessagingService() {
         if (MRGService.getAppContext() == null) {
             MRGServiceImpl.setAppContext(applicationContext)
         }
-        if (!NotificationCenterImpl.isInitialized) {
+        if (!NotificationCenterImpl.isInitialized()) {
             // If initialization fails, the message is dropped rather than queued.
-            if (!NotificationCenterImpl.initialize() || !NotificationCenterImpl.isInitialized) {
+            if (!NotificationCenterImpl.initialize() || !NotificationCenterImpl.isInitialized()) {
                 MRGSLog.error("MRGSFirebaseMessagingService a remote push was received, but MRGSNotifications module is not ready.")
                 return
             }

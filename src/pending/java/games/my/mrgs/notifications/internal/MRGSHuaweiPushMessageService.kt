@@ -19,9 +19,9 @@ internal class MRGSHuaweiPushMessageService : HmsMessageService() {
         if (MRGService.getAppContext() == null) {
             MRGServiceImpl.setAppContext(applicationContext)
         }
-        if (!NotificationCenterImpl.isInitialized) {
+        if (!NotificationCenterImpl.isInitialized()) {
             // If initialization fails, the push is dropped, not retried.
-            if (!NotificationCenterImpl.initialize() || !NotificationCenterImpl.isInitialized) {
+            if (!NotificationCenterImpl.initialize() || !NotificationCenterImpl.isInitialized()) {
                 MRGSLog.error("MRGSHuaweiPushMessageService a remote push was received, but MRGSNotifications module is not ready.")
                 return
             }

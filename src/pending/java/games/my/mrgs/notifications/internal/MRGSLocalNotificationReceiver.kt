@@ -22,8 +22,8 @@ class MRGSLocalNotificationReceiver : BroadcastReceiver() {
         if (MRGService.getAppContext() == null) {
             MRGServiceImpl.setAppContext(context)
         }
-        if (!NotificationCenterImpl.isInitialized) {
-            if (!NotificationCenterImpl.initialize() || !NotificationCenterImpl.isInitialized) {
+        if (!NotificationCenterImpl.isInitialized()) {
+            if (!NotificationCenterImpl.initialize() || !NotificationCenterImpl.isInitialized()) {
                 MRGSLog.error("MRGSLocalNotificationReceiver a local push was received, but MRGSNotifications module is not ready.")
                 return
             }

@@ -119,7 +119,7 @@ internal object NotificationHandler {
             if (notification != null) {
                 // The id is marked pending before show(), so it stays tracked even if show()
                 // throws.
-                NotificationTracker.trackPending(context, notification.notificationId)
+                NotificationTracker.trackPending(context, notification.notificationId.toLong())
                 notification.show()
             }
         } catch (e: Exception) {

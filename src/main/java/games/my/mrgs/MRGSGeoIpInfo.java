@@ -1,0 +1,9 @@
+package games.my.mrgs;
+
+public interface MRGSGeoIpInfo {
+    String getCountry();
+
+    String getRegion();
+
+    String getCity();
+}

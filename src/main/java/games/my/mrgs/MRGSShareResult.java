@@ -1,0 +1,8 @@
+package games.my.mrgs;
+
+public interface MRGSShareResult {
+    enum Status {
+        SHARED,
+        NOT_SHARED
+    }
+}

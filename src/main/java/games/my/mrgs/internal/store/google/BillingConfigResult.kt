@@ -1,0 +1,3 @@
+package games.my.mrgs.internal.store.google
+
+internal class BillingConfigResult(val result: BillingResult, val config: BillingConfig?)
