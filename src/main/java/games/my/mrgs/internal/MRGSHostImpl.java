@@ -24,7 +24,7 @@ public final class MRGSHostImpl implements MRGSHost {
     private static final String CONFIG_ENDPOINT = "config/";
     private static final String METRICS_ENDPOINT = "event/metrics/add/";
     private static final String PAYMENTS_NOTIFY_ENDPOINT = "payments/notify/";
-    private static final String PAYMENTS_GOOGLE_ENDPOINT = "payments/google/";
+    private static final String PAYMENTS_GOOGLE_ENDPOINT = "payments/android/add/";
 
     /**
      * The url given to setHost without a trailing "/", e.g. "http://localhost:8080"; null for the

@@ -479,11 +479,11 @@ public class yooMy {
 			return;
 		}
 		
+		String sku = tovari.elementAt(product);
 		YOOlock = true;
 		
 		debugPrint("YOOstartPurchase ------------> YMoneyTokenizeActivity.Tokenize");		
 		
-		String sku = tovari.elementAt(product);
 		if (detalki.containsKey(sku)) {
 			Tovar tov = detalki.get(sku);				
 			

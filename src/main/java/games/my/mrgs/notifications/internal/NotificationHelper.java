@@ -35,7 +35,6 @@ import games.my.mrgs.notifications.MRGSPushNotificationHandler;
 import games.my.mrgs.notifications.internal.utils.ResourcesUtils;
 import games.my.mrgs.notifications.internal.utils.Utils;
 import games.my.mrgs.utils.MRGSJson;
-import games.my.mrgs.utils.MRGSResources;
 
 import java.util.Date;
 import java.util.List;
@@ -762,7 +761,7 @@ public class NotificationHelper {
         protected RemoteViews customContentView() {
             if (context != null && customNotification != null) {
                 String layoutName = (String) customNotification.get(PARAMS_CUSTOM_NOTIFICATION_LAYOUT_KEY);
-                int customViewId = MRGSResources.getLayoutByName(context, layoutName);
+                int customViewId = ResourcesUtils.getLayoutId(context, layoutName);
                 if (customViewId == 0) {
                     return null;
                 }
@@ -786,8 +785,8 @@ public class NotificationHelper {
                     String viewName = (String) entry.getKey();
                     String srcName = (String) entry.getValue();
 
-                    int viewId = MRGSResources.getViewIdByName(context, viewName);
-                    int srcId = MRGSResources.getDrawableIdByName(context, srcName);
+                    int viewId = ResourcesUtils.getViewId(context, viewName);
+                    int srcId = ResourcesUtils.getDrawableId(context, srcName);
 
                     // An entry is applied only when both the view and the drawable resolve. Other
                     // entries are skipped and the loop continues.
@@ -808,7 +807,7 @@ public class NotificationHelper {
 
                     String text = (String) entry.getValue();
 
-                    int textViewRes = MRGSResources.getViewIdByName(context, textViewName);
+                    int textViewRes = ResourcesUtils.getViewId(context, textViewName);
 
                     if (textViewRes != 0) {
                         // "$TITLE$" and "$MESSAGE$" are placeholders. They are replaced with this
@@ -1218,7 +1217,7 @@ public class NotificationHelper {
                 return null;
             }
 
-            int customViewId = MRGSResources.getLayoutByName(context, layoutName);
+            int customViewId = ResourcesUtils.getLayoutId(context, layoutName);
             if (customViewId == 0) {
                 return null;
             }
@@ -1231,8 +1230,8 @@ public class NotificationHelper {
                     String viewName = (String) entry.getKey();
                     String srcName = (String) entry.getValue();
 
-                    int viewId = MRGSResources.getViewIdByName(context, viewName);
-                    int srcId = MRGSResources.getDrawableIdByName(context, srcName);
+                    int viewId = ResourcesUtils.getViewId(context, viewName);
+                    int srcId = ResourcesUtils.getDrawableId(context, srcName);
 
                     if (viewId != 0 && srcId != 0) {
                         rv.setImageViewResource(viewId, srcId);
@@ -1243,7 +1242,7 @@ public class NotificationHelper {
             // The title and text views are optional. A name that does not resolve is skipped.
             String titleViewName = (String) viewData.get(NOTIFICATION_CUSTOM_TITLE_VIEW_KEY);
             if (isNotEmpty(titleViewName)) {
-                int textViewRes = MRGSResources.getViewIdByName(context, titleViewName);
+                int textViewRes = ResourcesUtils.getViewId(context, titleViewName);
                 if (textViewRes != 0) {
                     rv.setTextViewText(textViewRes, title);
                 }
@@ -1251,7 +1250,7 @@ public class NotificationHelper {
 
             String textViewName = (String) viewData.get(NOTIFICATION_CUSTOM_TEXT_VIEW_KEY);
             if (isNotEmpty(textViewName)) {
-                int textViewRes = MRGSResources.getViewIdByName(context, textViewName);
+                int textViewRes = ResourcesUtils.getViewId(context, textViewName);
                 if (textViewRes != 0) {
                     rv.setTextViewText(textViewRes, message);
                 }
