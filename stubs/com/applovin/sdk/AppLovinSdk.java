@@ -30,9 +30,9 @@ public final class AppLovinSdk {
 
 	public void initializeSdk(SdkInitializationListener listener) {
 		synchronized (this) {
-			calls.add("initializeSdk");
 			initialized = true;
 		}
+		record("initializeSdk");
 		listener.onSdkInitialized(new AppLovinSdkConfiguration());
 	}
 
@@ -40,8 +40,13 @@ public final class AppLovinSdk {
 		return initialized;
 	}
 
-	public synchronized void showMediationDebugger() {
-		calls.add("showMediationDebugger");
+	public void showMediationDebugger() {
+		record("showMediationDebugger");
+	}
+
+	/** Keeps a call, also those of the ads, for tests. */
+	public synchronized void record(String call) {
+		calls.add(call);
 	}
 
 	/** The calls received so far, for tests. */

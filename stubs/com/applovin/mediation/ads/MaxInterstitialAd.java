@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX's MaxInterstitialAd (com.applovin.mediation.ads), which is not served
 // here. It loads and shows nothing real and reports its callbacks: a load succeeds once the SDK is
-// initialised; showing a loaded ad reports displayed, then hidden.
+// initialised; showing a loaded ad reports displayed, then hidden. The SDK keeps the shows.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ public class MaxInterstitialAd {
 	final MaxAd ad;
 	MaxAdListener listener;
 	boolean ready;
-	int shown;
 
 	public MaxInterstitialAd(String adUnitId, Activity activity) {
 		this.adUnitId = adUnitId;
@@ -57,13 +56,8 @@ public class MaxInterstitialAd {
 			return;
 		}
 		ready = false;
-		shown++;
+		AppLovinSdk.getInstance(activity).record("showAd " + adUnitId);
 		listener.onAdDisplayed(ad);
 		listener.onAdHidden(ad);
-	}
-
-	/** How many times an ad was shown, for tests. */
-	public int getShownCount() {
-		return shown;
 	}
 }

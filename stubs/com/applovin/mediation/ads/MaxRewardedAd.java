@@ -7,13 +7,13 @@ import android.app.Activity;
 
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.sdk.AppLovinSdk;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class MaxRewardedAd extends MaxInterstitialAd {
 	private static final Map<String, MaxRewardedAd> instances = new HashMap<String, MaxRewardedAd>();
-	private String lastPlacement;
 
 	private MaxRewardedAd(String adUnitId, Activity activity) {
 		super(adUnitId, activity);
@@ -38,16 +38,10 @@ public class MaxRewardedAd extends MaxInterstitialAd {
 			return;
 		}
 		ready = false;
-		shown++;
-		lastPlacement = placement;
+		AppLovinSdk.getInstance(activity).record("showAd " + adUnitId + " " + placement);
 		listener.onAdDisplayed(ad);
 		((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward() {
 		});
 		listener.onAdHidden(ad);
-	}
-
-	/** The placement of the last ad shown, for tests. */
-	public String getLastPlacement() {
-		return lastPlacement;
 	}
 }

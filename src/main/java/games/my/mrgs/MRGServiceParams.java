@@ -147,6 +147,7 @@ public final class MRGServiceParams {
         this.automaticPaymentTracking = data.optBoolean(J_AUTOMATIC_PAYMENT_TRACKING);
 
         this.utmSource = data.optString(J_UTM_SOURCE);
+        this.isUserAnonymizationEnabled = data.optBoolean(J_USER_ANONYMIZATION, false);
     }
 
     public String getSubstitutionBilling() {
@@ -313,6 +314,8 @@ public final class MRGServiceParams {
         data.putOpt(J_CRASH_REPORT_ENABLED, this.isCrashReportEnabled);
         data.putOpt(J_PUSH_ICON, this.pushIcon);
         data.putOpt(J_PUSH_ICON_LARGE, this.pushIconLarge);
+        data.putOpt(J_DEFERRED_PUSH_START, this.deferredPushStart);
+        data.putOpt(J_CLEAR_NOTIFICATION_TRAY, this.isClearNotificationTrayEnabled);
         data.putOpt(J_SUBSTITUTION_BILLING, this.substitutionBilling);
         data.putOpt(J_AUTOMATIC_PAYMENT_TRACKING, this.automaticPaymentTracking);
         data.putOpt(J_UTM_SOURCE, this.utmSource);

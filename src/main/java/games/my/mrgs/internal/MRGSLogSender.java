@@ -40,6 +40,7 @@ public final class MRGSLogSender {
             final String log = MRGSFileManager.fileToString(file);
             final MRGSMap request = MRGSLogRequest.createRequest(logName, log);
             MRGSTransferManager.addToSendingBuffer(request);
+            isWaitingResult = true;
         } catch (IOException e) {
             e.printStackTrace();
         }

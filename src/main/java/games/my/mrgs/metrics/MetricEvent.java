@@ -89,8 +89,7 @@ public final class MetricEvent {
     }
 
     /**
-     * Starts from all params of the event, including its eventTime. build() then overwrites that
-     * eventTime.
+     * Starts from all params of the event, including its eventTime, which build() keeps.
      */
     private Builder(MetricEvent metricEvent) {
       this.params.putAll(metricEvent.params);
@@ -132,11 +131,11 @@ public final class MetricEvent {
     }
 
     /**
-     * eventTime is the time of this build call. A rebuilt event carries the time of its latest
-     * build.
+     * eventTime is the time of the first build call. A rebuilt event keeps the time it was first
+     * built at.
      */
     public MetricEvent build() {
-      this.params.put(KEY_EVENT_TIME, MRGS.timeUnix());
+      this.params.putIfAbsent(KEY_EVENT_TIME, MRGS.timeUnix());
       return new MetricEvent(this);
     }
   }

@@ -62,7 +62,7 @@ final class MetricEventEnrichment {
                 if (MRGSStringUtils.isNotEmpty(appsflyerId)) {
                     b.putOpt("appsflyerId", appsflyerId);
                 }
-                // Rebuilding resets eventTime to the moment of this build.
+                // Rebuilding keeps the eventTime of the event as it was added.
                 enriched.add(b.build());
             }
             consumer.accept(enriched);

@@ -337,7 +337,10 @@ public final class Tracker {
 	}
 
 	public void flushIfNeed() {
-		flushIfNeed(null);
+		// The events lock first, as recordEvent takes it, so the two paths lock in one order.
+		synchronized (events) {
+			flushIfNeed(null);
+		}
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void initPropNeedsAUserIdAndMatchingLists() {
+	public void initPropNeedsAUserId() {
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
 		yooMy.YOOinitProp("a", "0");
 		assertEquals(3, yooMy.YOOgetPropState());

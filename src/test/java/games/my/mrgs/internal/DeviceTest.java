@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -15,7 +16,11 @@ import android.provider.Settings;
 import games.my.mrgs.MRGSDevice;
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSGeoIpInfo;
+import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
+import games.my.mrgs.internal.identifier.AdvertisingIdClientWrapper;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +99,27 @@ public class DeviceTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void advertisingIdFailureReachesTheCallbackWhenPlayServicesDontAnswer() throws Exception {
+        AdvertisingIdClientWrapper.init(MRGSPlatform.ANDROID, false);
+        AtomicReference<Exception> failure = new AtomicReference<>();
+
+        MRGSDevice.getInstance().getAdvertisingId(RuntimeEnvironment.getApplication(), new MRGSDevice.AdvertisingIdCallback() {
+            @Override
+            public void onSuccess(String advertisingId) {
+                failure.set(new IllegalStateException("unexpected id " + advertisingId));
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                failure.set(e);
+            }
+        });
+
+        assertTrue(await(failure::get) instanceof GooglePlayServicesNotAvailableException);
+        assertFalse(MRGSDevice.getInstance().isAdvertisingIdSet());
     }
 
     @Test

@@ -396,10 +396,11 @@ public final class FirebaseAnalyticsImpl extends MRGSFirebaseAnalytics {
     }
 
     /**
-     * The stored app info is Base64, then decoded with the MRGS key, then unarchived. Any result
-     * other than an MRGSMap yields null.
+     * The stored app info is Base64, then decoded with the MRGS key, then unarchived. No stored
+     * info, or any result other than an MRGSMap, yields null.
      */
     private MRGSMap loadAppInfo(String encryptedData) {
+        if (encryptedData == null) return null;
         byte[] appData = Base64.decode(encryptedData, Base64.DEFAULT);
         byte[] archiveData = MRGS.decode(appData, MRGSDefine.show_encript_string(MRGSDefine.PASTEBOARD_ENCRYPT_APPLICATIONS).getBytes());
         Object archiveObj = MRGSArchive.unarchiveObjectWithData(archiveData);

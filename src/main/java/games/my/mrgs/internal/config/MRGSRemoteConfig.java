@@ -16,7 +16,7 @@ public abstract class MRGSRemoteConfig {
      */
     public static MRGSRemoteConfig getInstance() {
         MRGSRemoteConfig localInstance = instance;
-        if (instance == null) {
+        if (localInstance == null) {
             synchronized (MRGSRemoteConfig.class) {
                 localInstance = instance;
                 if (localInstance == null) {

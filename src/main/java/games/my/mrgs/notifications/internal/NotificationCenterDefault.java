@@ -133,10 +133,9 @@ public final class NotificationCenterDefault extends MRGSNotificationCenter {
             throw new IllegalStateException("Local notifications are disabled");
         }
 
-        // The date's getTime() value is multiplied by 1000 to get the millisecond epoch that
-        // AlarmManager and currentTimeMillis use, so 90 becomes 90000 ms. A time equal to or
-        // before now is rejected rather than fired at once.
-        long when = notification.getDate().getTime() * 1000L; /* in ms */
+        // The date's getTime() is the millisecond epoch that AlarmManager and currentTimeMillis
+        // use. A time equal to or before now is rejected rather than fired at once.
+        long when = notification.getDate().getTime(); /* in ms */
         if (when <= System.currentTimeMillis()) {
             final String msg = new StringBuilder().append("Notification time ")
                     .append(when)

@@ -195,13 +195,13 @@ final class NotificationUtils {
     /**
      * A non-positive currentTime means "time unknown", so nothing counts as expired. Otherwise a
      * notification expires only if its date is before currentTime by at least ONE_WEEK.
-     * currentTime must use the same units as getDate().getTime().
+     * currentTime is in unix seconds, as ONE_WEEK; the date is turned into seconds to match.
      */
     public static boolean isNotificationExpired(MRGSPushNotification notification, long currentTime) {
         if (currentTime <= 0) {
             return false;
         }
-        long notificationTime = notification.getDate().getTime();
+        long notificationTime = notification.getDate().getTime() / 1000;
         return notificationTime < currentTime && currentTime - notificationTime >= ONE_WEEK;
     }
 }

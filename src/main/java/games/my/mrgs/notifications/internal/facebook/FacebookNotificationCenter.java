@@ -182,16 +182,15 @@ public final class FacebookNotificationCenter extends MRGSNotificationCenter imp
         String body = notification.getMessage();
         // A date already in the past gives a negative interval, and the push is dropped without
         // scheduling.
-        int interval = (int) (notification.getDate().getTime() - MRGS.timeUnix());
+        int interval = (int) (notification.getDate().getTime() / 1000 - MRGS.timeUnix());
 
         if (interval < 0) {
             MRGSLog.error(TAG + " addLocalPush failed, the notification date cannot be less than" +
                     " the current date");
             return;
         }
-        // The payload is serialized even when empty; getDeveloperPayload must not return null
-        // here.
-        String developerPayload = notification.getDeveloperPayload().asJsonString();
+        // The payload is serialized even when empty; a push without one sends none.
+        String developerPayload = notification.getDeveloperPayload() != null ? notification.getDeveloperPayload().asJsonString() : null;
         Context context = MRGService.getAppContext();
         Bitmap media = getMedia(context, notification);
 

@@ -97,20 +97,20 @@ class s4eDialogU
 	 * str1 and str2 texts must be used in matching pairs.
 	 */
 	static final String str1_en = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">"+
-			"</head><body><p><font color=\"#FFD33B\"><b>The Crusade<b></font> is a paid auto-renewable subscription that allows you to get endless energy, "+
+			"</head><body><p><font color=\"#FFD33B\"><b>The Crusade</b></font> is a paid auto-renewable subscription that allows you to get endless energy, "+
 			"free auto play mode and shield against capturing provinces.</p>"+
 			"<p>Weekly subscription is ";
 	static final String str1_ru = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">"+
-			"</head><body><p><font color=\"#FFD33B\"><b>Крестовый поход<b></font> – это платная подписка с автоматическим продлением. "+
+			"</head><body><p><font color=\"#FFD33B\"><b>Крестовый поход</b></font> – это платная подписка с автоматическим продлением. "+
 			"Она позволяет получить бесконечную энергию, бесплатный автобой и защиту от нападений на провинции.</p>"+
 			"<p>Подписка на неделю стоит ";
 	
 	static final String str1x_en = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">"+
-			"</head><body><p><font color=\"#FFD33B\"><b>The Crusade<b></font> is a paid subscription that allows you to get endless energy, "+
+			"</head><body><p><font color=\"#FFD33B\"><b>The Crusade</b></font> is a paid subscription that allows you to get endless energy, "+
 			"free auto play mode and shield against capturing provinces.</p>"+
 			"<p>Weekly subscription is ";
 	static final String str1x_ru = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">"+
-			"</head><body><p><font color=\"#FFD33B\"><b>Крестовый поход<b></font> – это платная подписка. "+
+			"</head><body><p><font color=\"#FFD33B\"><b>Крестовый поход</b></font> – это платная подписка. "+
 			"Она позволяет получить бесконечную энергию, бесплатный автобой и защиту от нападений на провинции.</p>"+
 			"<p>Подписка на неделю стоит ";
 	
