@@ -45,14 +45,7 @@ public final class LibraryTestSupport {
 		if (server != null) {
 			return server;
 		}
-		try {
-			server = new BackendServer(APP_ID, SECRET).start();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-		// What the system does at app start for the manifest's provider (Robolectric 4.18.1 does not).
-		Robolectric.setupContentProvider(MRGSInitProvider.class, INIT_PROVIDER_AUTHORITY);
-		MRGService.getInstance().setHost(server.getUrl());
+		standIn(APP_ID, SECRET);
 		controller = Robolectric.buildActivity(Activity.class).create();
 		MRGServiceParams params = MRGServiceParams.init(APP_ID, SECRET, MRGSPlatform.ANDROID);
 		params.setDebuggable(true);
@@ -64,6 +57,27 @@ public final class LibraryTestSupport {
 		controller.start().resume().visible();
 		idle();
 		return server;
+	}
+
+	/**
+	 * Starts the stand-in for an app's id and secret and points the library at it, as the app's
+	 * start needs before its activity comes up; the app itself then calls MRGService.service.
+	 */
+	public static synchronized BackendServer standIn(String appId, String secret) {
+		try {
+			server = new BackendServer(appId, secret).start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		// What the system does at app start for the manifest's provider (Robolectric 4.18.1 does not).
+		Robolectric.setupContentProvider(MRGSInitProvider.class, INIT_PROVIDER_AUTHORITY);
+		MRGService.getInstance().setHost(server.getUrl());
+		return server;
+	}
+
+	/** standIn for the game's own app id and secret (s4eVSE.onCreate), once per JVM. */
+	public static synchronized BackendServer gameStandIn() {
+		return server != null ? server : standIn("YOUR_MRGS_APP_ID", "YOUR_MRGS_SECRET");
 	}
 
 	public static BackendServer server() {

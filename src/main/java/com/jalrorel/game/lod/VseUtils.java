@@ -127,14 +127,6 @@ public final class VseUtils
 		}
 	}
 
-	/**
-	 * Overrides the setting, e.g. to point at a server on another port.
-	 */
-	public static synchronized void setBaseUrl(String url)
-	{
-		baseUrl = url;
-	}
-
 	private static synchronized String getBaseUrl() throws java.io.IOException
 	{
 		if(baseUrl == null)

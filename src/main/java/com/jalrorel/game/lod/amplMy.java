@@ -12,18 +12,12 @@ public final class amplMy
 {
 	/** Rewarded videos watched to the reward in this run; maxMy counts them. */
 	public static int vsegoRV = 0;
-	/** The install's test group, 0 or 1, fixed by its user id; set by d2dStart. */
+	/** The install's test group, handed to the engine by d2dgetTestGroup. */
 	public static int testGroup = 0;
 
 	public static void d2dStart(String iappKey)
 	{
 		DTDAnalytics.INSTANCE.initialize(iappKey, s4eVSE.ONA);
-		try
-		{
-			testGroup = (VseUtils.gettUserId().hashCode() & 0x7fffffff) % 2;
-		}catch(Exception _ex)
-		{ }
-		DTDUserCard.INSTANCE.set("test_group", testGroup);
 	}
 
 	public static void d2dSetUserPropStr(String iakey, String iaprop)

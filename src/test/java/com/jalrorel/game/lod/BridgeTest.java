@@ -21,6 +21,8 @@ import com.devtodev.analytics.external.analytics.DTDAnalytics;
 import com.devtodev.analytics.external.analytics.DTDUserCard;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalrorel.sdk.android.HCApplication;
+
+import games.my.mrgs.LibraryTestSupport;
 import com.tapjoy.Tapjoy;
 import com.tenjin.android.TenjinSDK;
 
@@ -47,6 +49,7 @@ public class BridgeTest {
 
 	@Before
 	public void setUp() {
+		LibraryTestSupport.gameStandIn();
 		activity = Robolectric.buildActivity(HCApplication.class).create().get(); // the start, as the engine's calls come after it
 		ShadowTjMy.offers.clear();
 	}
@@ -136,7 +139,6 @@ public class BridgeTest {
 				sent.subList(before, sent.size()));
 		assertEquals("app-key", DTDAnalytics.INSTANCE.getAppKey());
 		assertEquals("red 5", DTDUserCard.INSTANCE.getProperties().get("clan") + " " + DTDUserCard.INSTANCE.getProperties().get("gold"));
-		assertEquals((long) vse.d2dgetTestGroup(), DTDUserCard.INSTANCE.getProperties().get("test_group"));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import com.jalrorel.sdk.android.HCApplication;
 import com.tapjoy.Tapjoy;
 import com.tenjin.android.TenjinSDK;
 
+import games.my.mrgs.LibraryTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ public class LifecycleTest {
 
 	@Before
 	public void setUp() {
+		LibraryTestSupport.gameStandIn();
 		s4eVSE.analyticsId = null;
 		ShadowYooMy.calls.clear();
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("CustomForYOO", 0);

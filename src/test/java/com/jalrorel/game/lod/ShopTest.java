@@ -58,8 +58,7 @@ public class ShopTest {
 		}
 		ShadowYooMy.calls.clear();
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock is the server's
-		server = new ShopServer().start(0);
-		VseUtils.setBaseUrl(server.url());
+		server = new ShopServer().start(8095); // the port of base_url in assets/shop.properties
 		activity = Robolectric.buildActivity(LoaderActivity.class).create().get();
 		s4eVSE.ONA = activity;
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "user-1");

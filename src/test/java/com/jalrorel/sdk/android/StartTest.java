@@ -9,6 +9,9 @@ import android.view.View;
 
 import com.ideaworks3d.marmalade.LoaderActivity;
 
+import games.my.mrgs.LibraryTestSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,11 @@ public class StartTest {
 		@Override public void onActivityResult(int r, int c, Intent d) { events.add("result " + r); }
 		@Override public void onStop() { events.add("stop"); }
 		@Override public void onDestroy() { events.add("destroy"); }
+	}
+
+	@Before
+	public void setUp() {
+		LibraryTestSupport.gameStandIn();
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import games.my.mrgs.LibraryTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,7 @@ public class StringsTest {
 	@Test
 	public void missingFileFailsAndLeavesTheTable() throws Exception {
 		read(true);
+		LibraryTestSupport.gameStandIn();
 		Robolectric.buildActivity(HCApplication.class).create();
 		Strings.readFile(FILE, StringsTest.class.getResourceAsStream(FILE), null, null);
 		try {
