@@ -76,6 +76,7 @@ public final class BackendServer {
 	private final List<Received> received = new ArrayList<>();
 	private final Map<String, Long> tokens = new HashMap<>();
 	private final Set<String> validReceipts = new HashSet<>();
+	private final Map<String, JSONObject> productPrices = new HashMap<>();
 	private final Set<String> checkedReceipts = new HashSet<>();
 	private final Set<String> payingUsers = new HashSet<>();
 	private final Map<String, JSONObject> serverData = new HashMap<>();
@@ -117,6 +118,15 @@ public final class BackendServer {
 	/** A test's own call: the receipt with this transactionId, receipt text, orderId or purchaseToken is valid. */
 	public synchronized void markReceiptValid(String receipt) {
 		validReceipts.add(receipt);
+	}
+
+	/** A test's own call: the price, currency and paymentAmount (USD) that a Play receipt check answers for this product; else 0 and "". */
+	public synchronized void setProductPrice(String productId, double price, String currency, double paymentAmount) {
+		try {
+			productPrices.put(productId, new JSONObject().put("price", price).put("currency", currency).put("paymentAmount", paymentAmount));
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	/** Data that ServerData answers to this user (response.client). */
@@ -367,8 +377,9 @@ public final class BackendServer {
 		JSONArray products = new JSONArray();
 		JSONArray params = request.optJSONArray("productParams");
 		for (int i = 0; params != null && i < params.length(); i++) {
-			products.put(new JSONObject().put("productId", params.getJSONObject(i).optString("sku"))
-					.put("price", 0).put("currency", "").put("paymentAmount", 0).put("quantity", 1));
+			String sku = params.getJSONObject(i).optString("sku");
+			JSONObject price = productPrices.getOrDefault(sku, new JSONObject().put("price", 0).put("currency", "").put("paymentAmount", 0));
+			products.put(new JSONObject(price.toString()).put("productId", sku).put("quantity", 1));
 		}
 		return response.put("isFirstClientValidation", status == 0)
 				.put("isFirstPaymentUser", status == 0 && payingUsers.add(userId))

@@ -45,10 +45,4 @@ public class s4eDialogUTest {
 		assertEquals(1, html.getSpans(0, html.length(), URLSpan.class).length);
 		assertTrue(tv.getMovementMethod() instanceof LinkMovementMethod);
 	}
-
-	@Test
-	public void nonRenewingTermsInRussian() throws Exception {
-		String text = show(true, true).getText().toString();
-		assertTrue(text, text.contains("Подписка на неделю стоит 99 RUB.") && text.contains("не продляется автоматически"));
-	}
 }

@@ -5,4 +5,8 @@ public interface MRGSShareResult {
         SHARED,
         NOT_SHARED
     }
+
+    Status getStatus();
+
+    String getTargetApp();
 }

@@ -31,6 +31,7 @@ public class LibraryExample {
 			}
 		});
 		System.out.println("== library started against " + server.getUrl() + ": initialized=" + MRGService.getInstance().isInitialized());
+		System.out.println("== vendor id (Play services' app set id) known: " + MRGSDevice.getInstance().hasVendorId());
 		server.putServerData("player-1", "coins", 120);
 
 		MRGSUsers.getInstance().setUserId("player-1");

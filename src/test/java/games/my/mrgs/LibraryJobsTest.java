@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.facebook.FacebookSdk;
+
 import games.my.mrgs.internal.MRGServiceImpl;
 import games.my.mrgs.internal.config.MRGSRemoteConfig;
 import games.my.mrgs.internal.settings.MRGSSettings;
@@ -72,7 +74,9 @@ public class LibraryJobsTest {
 		MRGService.getInstance().checkIntegration(result::set);
 
 		assertTrue(LibraryTestSupport.waitFor(() -> result.get() != null, 20000));
-		assertEquals("Android", server.received("checkIntegration").get(0).post.get("platform"));
+		Map<String, String> post = server.received("checkIntegration").get(0).post;
+		assertEquals("Android", post.get("platform"));
+		assertEquals(FacebookSdk.getSdkVersion(), post.get("sdks[Facebook]"));
 		assertTrue(result.get().getCheckResult().contains("MRGS integration check results"));
 
 		MRGSSettings.getDefault().getOptions().setDebuggable(false);

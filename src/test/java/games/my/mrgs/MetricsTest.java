@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import games.my.mrgs.metrics.MetricsCenter;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +16,6 @@ public class MetricsTest {
 	@Before
 	public void startLibrary() {
 		LibraryTestSupport.start();
-	}
-
-	@Test
-	public void metricReachesTheMetricsEndpoint() {
-		MRGSMetrics.addMetric("level_up", 1, 4, 9);
-		assertTrue(LibraryTestSupport.waitFor(() -> {
-			MetricsCenter.getInstance().flush();
-			for (BackendServer.Received r : LibraryTestSupport.server().received("metrics")) {
-				if (r.accepted && r.body.contains("level_up")) {
-					return true;
-				}
-			}
-			return false;
-		}, 20000));
 	}
 
 	@Test

@@ -14,10 +14,19 @@ public final class amplMy
 	public static int vsegoRV = 0;
 	/** The install's test group, handed to the engine by d2dgetTestGroup. */
 	public static int testGroup = 0;
+	/** Installs are split into groups 1..TEST_GROUPS; 0 until d2dStart has a user id. */
+	private static final int TEST_GROUPS = 2;
 
+	/**
+	 * Also gives the install its test group, stable for the install as it comes from the user id,
+	 * and puts it on devtodev's user card.
+	 */
 	public static void d2dStart(String iappKey)
 	{
 		DTDAnalytics.INSTANCE.initialize(iappKey, s4eVSE.ONA);
+		if(!VseUtils.estUserId())return;
+		testGroup = 1 + Math.floorMod(VseUtils.gettUserId().hashCode(), TEST_GROUPS);
+		DTDUserCard.INSTANCE.set("testGroup", testGroup);
 	}
 
 	public static void d2dSetUserPropStr(String iakey, String iaprop)

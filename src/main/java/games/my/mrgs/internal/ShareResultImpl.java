@@ -13,6 +13,16 @@ final class ShareResultImpl implements MRGSShareResult {
     }
 
     @Override
+    public Status getStatus() {
+        return status;
+    }
+
+    @Override
+    public String getTargetApp() {
+        return targetApp;
+    }
+
+    @Override
     public String toString() {
         return "ShareResult{status=" + status + ", targetApp='" + targetApp + "'}";
     }

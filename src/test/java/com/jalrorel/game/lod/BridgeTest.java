@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -20,9 +21,11 @@ import com.applovin.sdk.AppLovinSdk;
 import com.devtodev.analytics.external.analytics.DTDAnalytics;
 import com.devtodev.analytics.external.analytics.DTDUserCard;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jalrorel.sdk.android.HCApplication;
 
 import games.my.mrgs.LibraryTestSupport;
+import games.my.mrgs.notifications.internal.MRGSGNotificationClickHandlerActivity;
 import com.tapjoy.Tapjoy;
 import com.tenjin.android.TenjinSDK;
 
@@ -36,8 +39,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
-import games.my.mrgs.MRGSMap;
 import server.ShopServer;
 
 /** The engine's calls of s4eVSE's bridge methods, each job through to its library's stand-in. */
@@ -89,14 +92,15 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void pushGiftIsPackedUntilCleared() {
-		MRGSMap payload = new MRGSMap();
-		payload.put("gold", "3");
-		payload.put("silver", "50");
-		vse.notifyDelegate.clickOnNotification(1, "t", "m", payload, false);
-		payload.put("gold", "x");
-		payload.put("silver", "-1");
-		vse.notifyDelegate.clickOnNotification(2, "t", "m", payload, false);
+	public void tappedPushGiftIsPackedUntilCleared() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		String[] gifts = {"{\"gold\":\"3\",\"silver\":\"50\"}", "{\"gold\":\"x\",\"silver\":\"-1\"}"}; // the second leaves both
+		for (int id = 1; id <= gifts.length; id++) {
+			FirebaseMessagingService.deliver(activity.getApplication(), Map.of("ref", "" + id, "aps", "{\"title\":\"Gift\",\"alert\":\"Take it\"}", "params", gifts[id - 1]));
+			Notification shown = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification("mrgs.notification.remote", id);
+			Robolectric.buildActivity(MRGSGNotificationClickHandlerActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().pause().stop();
+			LibraryTestSupport.idle();
+		}
 		assertEquals((3 << 16) | 50, vse.TJGetPushGift());
 		assertEquals((3 << 16) | 50, vse.TJGetPushGift());
 		vse.TJClearPushGift();
@@ -139,6 +143,13 @@ public class BridgeTest {
 				sent.subList(before, sent.size()));
 		assertEquals("app-key", DTDAnalytics.INSTANCE.getAppKey());
 		assertEquals("red 5", DTDUserCard.INSTANCE.getProperties().get("clan") + " " + DTDUserCard.INSTANCE.getProperties().get("gold"));
+
+		int group = vse.d2dgetTestGroup();
+		assertTrue(group == 1 || group == 2);
+		assertEquals((long) group, DTDUserCard.INSTANCE.getProperties().get("testGroup"));
+		amplMy.testGroup = 0; // the next run of the same install
+		vse.d2dStart("app-key");
+		assertEquals(group, vse.d2dgetTestGroup());
 	}
 
 	@Test

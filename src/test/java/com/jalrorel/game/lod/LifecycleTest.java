@@ -14,10 +14,14 @@ import com.tapjoy.Tapjoy;
 import com.tenjin.android.TenjinSDK;
 
 import games.my.mrgs.LibraryTestSupport;
+import games.my.mrgs.MRGSMap;
+import games.my.mrgs.notifications.MRGSNotificationCenter;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +33,7 @@ import java.util.List;
 /** The launcher's events through MainActivityEventListener to s4eVSE and its helpers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowYooMy.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the library starts in the first test: each test has a new Application
 public class LifecycleTest {
 	private SharedPreferences prefs;
 
@@ -41,13 +46,18 @@ public class LifecycleTest {
 	}
 
 	@Test
-	public void startRestoresTheAnalyticsIdAndEventsReachTheHelpers() {
+	public void startStartsTheLibraryRestoresTheAnalyticsIdAndEventsReachTheHelpers() {
 		prefs.edit().putString("analyticsId", "saved-id").commit();
 		ActivityController<HCApplication> app = Robolectric.buildActivity(HCApplication.class).create();
 		assertSame(app.get(), s4eVSE.ONA);
 		assertEquals("_1 saved-id", s4eVSE.xvost + " " + s4eVSE.analyticsId);
 
 		app.start().resume();
+		assertTrue(LibraryTestSupport.waitFor(() -> !LibraryTestSupport.server().received("applicationRun").isEmpty(), 10000));
+		MRGSNotificationCenter center = MRGSNotificationCenter.getInstance();
+		center.getRemoteDelegate().clickOnNotification(1, "t", "m", new MRGSMap("gold", "2"), false); // reaches s4eVSE's delegate
+		assertEquals(2 << 16, new s4eVSE().TJGetPushGift());
+		assertTrue(center.isNotificationsEnabled(MRGSNotificationCenter.NOTIFICATIONS_TYPE_ALL));
 		TenjinSDK tenjin = TenjinSDK.getInstance(app.get(), s4eVSE.TN_API_KEY);
 		assertEquals(TenjinSDK.AppStoreType.googleplay, tenjin.getAppStore());
 		assertTrue(tenjin.getConnectCount() > 0);
@@ -64,7 +74,7 @@ public class LifecycleTest {
 	}
 
 	@Test
-	public void firstResumeFetchesAndKeepsTheTenjinId() {
+	public void tenjinIdIsFetchedAtTheFirstResumeAndKept() {
 		ActivityController<HCApplication> app = Robolectric.buildActivity(HCApplication.class).create().start().resume();
 		String id = TenjinSDK.getInstance(app.get(), s4eVSE.TN_API_KEY).getAnalyticsInstallationId();
 		assertEquals(id, s4eVSE.analyticsId);

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.devtodev.analytics.external.analytics.DTDAnalytics;
+import com.devtodev.analytics.external.analytics.DTDUserCard;
 import com.jalrorel.sdk.android.HCApplication;
 import com.tapjoy.Tapjoy;
 
@@ -67,14 +68,12 @@ public class StartApp {
 		drain();
 		System.out.println("   prop state " + vse.YOOgetPropState() + ", user " + vse.YOOgetUserId());
 
-		System.out.println("== a paid gold_100 on the server; YOOgetInvent, YOOprocess");
-		shop.addPaid("device-1", "gold_100", System.currentTimeMillis());
+		System.out.println("== YOOgetInvent, YOOprocess");
 		vse.YOOgetInvent();
 		pump(15);
 		drain();
 
-		System.out.println("== TJStart, TJRequestTJbalans with a balance of 25");
-		Tapjoy.balance = 25;
+		System.out.println("== TJStart, TJRequestTJbalans");
 		vse.TJStart();
 		vse.TJRequestTJbalans();
 		System.out.println("   native TJofferCallback " + ShadowTjMy.offers + "; Tapjoy calls " + Tapjoy.calls());
@@ -84,7 +83,7 @@ public class StartApp {
 		System.out.println("   interstitial ready " + vse.MAXIsInterstitialReady() + ", rewarded ready " + vse.MAXIsRewardedVideoReady());
 		vse.d2dStart("d2d-app-key");
 		vse.d2dSendLevelUpEvent(3);
-		System.out.println("   devtodev received " + DTDAnalytics.INSTANCE.getSent());
+		System.out.println("   devtodev received " + DTDAnalytics.INSTANCE.getSent() + ", user card " + DTDUserCard.INSTANCE.getProperties() + ", test group " + vse.d2dgetTestGroup());
 
 		System.out.println("== AndroidNotificationCreate in 60 s");
 		vse.AndroidNotificationCreate("Energy", 7, 60, "Your energy is full", "ticker", "text", "info", 0, false);

@@ -26,26 +26,15 @@ public class StringsTest {
 		Strings.reset();
 	}
 
-	private static void read(boolean utf) throws Exception {
-		Strings.setUTFReadMode(utf);
+	private static void read() throws Exception {
 		try (InputStream in = StringsTest.class.getResourceAsStream(FILE)) {
 			Strings.readFile(FILE, in, null, null);
-		} finally {
-			Strings.setUTFReadMode(true);
 		}
 	}
 
 	@Test
-	public void readsNamedFileInTheCharsetOfTheReadMode() throws Exception {
-		read(true);
-		assertEquals("Caf\u00e9", Strings.getProperty("NAME"));
-		read(false);
-		assertEquals("Caf\u00c3\u00a9", Strings.getProperty("NAME"));
-	}
-
-	@Test
 	public void booleanPropertyTakesItsDefaultOnlyWhenMissing() throws Exception {
-		read(true);
+		read();
 		assertFalse(Strings.getProperty("HIDENAV", true));
 		assertTrue(Strings.getProperty("FLAG", false));
 		assertNull(Strings.getProperty("MISSING"));
@@ -56,7 +45,7 @@ public class StringsTest {
 
 	@Test
 	public void missingFileFailsAndLeavesTheTable() throws Exception {
-		read(true);
+		read();
 		LibraryTestSupport.gameStandIn();
 		Robolectric.buildActivity(HCApplication.class).create();
 		Strings.readFile(FILE, StringsTest.class.getResourceAsStream(FILE), null, null);

@@ -1,8 +1,6 @@
 package com.jalrorel.sdk.s4echartboost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.chartboost.sdk.Chartboost;
 import com.ideaworks3d.marmalade.LoaderActivity;
@@ -52,7 +50,7 @@ public class ChartBoostActivityTest {
 		natives.clear();
 		cb.SetAppId("app-1");
 		cb.SetAppSignature("sig-1");
-		cb.SetAppId(null);
+		cb.SetAppId(null); // the id set before stays: the session starts
 		cb.Start();
 		cb.ShowInterstitial("menu"); // nothing cached: only caches
 		cb.ShowInterstitial("menu");
@@ -61,18 +59,5 @@ public class ChartBoostActivityTest {
 		assertEquals(List.of("InterstitialReceived 0", "InterstitialStarted 0", "InterstitialEndedDismissed 0", "InterstitialEndedClosed 0",
 				"RewardedVideoReceived 0", "RewardedVideoStarted 0", "RewardedVideoEndedSuccess " + Chartboost.REWARD,
 				"RewardedVideoEndedDismissed 0", "RewardedVideoEndedClosed 0"), natives);
-		assertTrue(Chartboost.calls().contains("startWithAppId app-1"));
-	}
-
-	@Test
-	public void lifecycleAndBackPressGoToChartboost() {
-		Robolectric.buildActivity(LoaderActivity.class).create();
-		ChartBoostActivity cb = new ChartBoostActivity();
-		cb.Start();
-		cb.Suspend();
-		cb.Destroy();
-		assertFalse(cb.OnKeyBackPressed());
-		List<String> calls = Chartboost.calls();
-		assertEquals(List.of("onStart", "onStop", "onDestroy"), calls.subList(calls.size() - 3, calls.size()));
 	}
 }

@@ -42,7 +42,7 @@ public class ApplicationTest {
     }
 
     private void collect(MRGSShareResult result, MRGSError error) {
-        results.add(result + (error != null ? " error " + error.getErrorCode() : ""));
+        results.add(result.getStatus() + " " + result.getTargetApp() + (error != null ? " error " + error.getErrorCode() : ""));
     }
 
     /** share() from an activity: returns the proxy activity, which has opened the chooser. */
@@ -83,15 +83,14 @@ public class ApplicationTest {
         // The chooser tells the share receiver which app was picked.
         ComponentName picked = new ComponentName("com.chat", "com.chat.Share");
         new MRGSShareBroadcastReceiver().onReceive(app, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, picked));
-        assertEquals(List.of("ShareResult{status=NOT_SHARED, targetApp='null'} error -1",
-                "ShareResult{status=SHARED, targetApp='com.chat/com.chat.Share'}"), results);
+        assertEquals(List.of("NOT_SHARED null error -1", "SHARED com.chat/com.chat.Share"), results);
 
         // Then the chooser's own result, for the next share, comes through the proxy.
         results.clear();
         proxy = share(options);
         shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("ShareResult{status=NOT_SHARED, targetApp='null'}"), results);
+        assertEquals(List.of("NOT_SHARED null"), results);
         assertTrue(proxy.isFinishing());
     }
 

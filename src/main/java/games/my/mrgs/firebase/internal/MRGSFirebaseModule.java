@@ -136,7 +136,7 @@ final class MRGSFirebaseModule extends MRGSLifecycleModule implements MRGSTransf
         if (!checkGooglePurchaseParams(googleItem, googleData, googleSignature)) return;
 
         // A missing quantity defaults to 1.
-        int quantity = (int)sendingParams.get("quantity", 1);
+        int quantity = (int)((MRGSMap)originalParams.get("POST")).get("quantity", 1);
 
         double paymentAmount = 0;
         // A missing or non-numeric paymentAmount leaves it at 0.

@@ -246,7 +246,9 @@ public final class MRGSIntegrationCheck {
 
         String platform = serviceParams.getPlatform().platformName;
         CheckIntegrationRequest request = CheckIntegrationRequest.createRequest(platform);
-        request.addPostParam("sdks", ExternalSDKVersionsInfo.getInstance().getExternalSdkVersions());
+        MRGSMap sdks = new MRGSMap();
+        sdks.putAll(ExternalSDKVersionsInfo.getInstance().getExternalSdkVersions());
+        request.addPostParam("sdks", sdks);
 
         // Modules may change the request before it enters the sending buffer.
         modulesManager.onInterceptRequest(request);

@@ -76,15 +76,16 @@ public class FirebaseModuleTest {
     }
 
     @Test
-    public void validBankCheckReceiptLogsPurchaseTierAndCohortEvents() {
+    public void validBankCheckReceiptLogsPurchaseOfItsQuantityTierAndCohortEvents() {
         LibraryTestSupport.server().markReceiptValid("GPA.1");
         String sku = "{\"productId\":\"gems\",\"type\":\"inapp\",\"price\":\"$4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\"}";
-        String data = "{\"orderId\":\"GPA.1\",\"productId\":\"gems\",\"purchaseToken\":\"t1\",\"purchaseTime\":1}";
+        String data = "{\"orderId\":\"GPA.1\",\"productId\":\"gems\",\"purchaseToken\":\"t1\",\"purchaseTime\":1,\"quantity\":2}";
         MRGSMetrics.addPurchase(MRGSPurchaseEvent.google(sku, data, "sig"));
 
         assertTrue(LibraryTestSupport.waitFor(() -> skusOfValidPurchases().contains("gems"), 10000));
         Bundle purchase = events("mrgs_valid_inapp_purchase").stream().filter(e -> e.params.getString("sku").equals("gems")).findFirst().get().params;
-        assertEquals(4.99, purchase.getDouble("value"), 1e-6);
+        assertEquals(2, purchase.getLong("quantity"));
+        assertEquals(9.98, purchase.getDouble("value"), 1e-6);
         assertEquals(1, events("mrgs_valid_inapp_5_dollars_plus").size());
         assertEquals(0, events("mrgs_valid_inapp_10_dollars_plus").size());
         // Registered at this start: the purchase falls in the first day.
@@ -94,10 +95,13 @@ public class FirebaseModuleTest {
     @Test
     public void validPlayHistoryReceiptLogsEachProduct() throws Exception {
         LibraryTestSupport.server().markReceiptValid("GPA.2");
+        LibraryTestSupport.server().setProductPrice("coins", 149, "RUB", 1.99);
         String json = "{\"orderId\":\"GPA.2\",\"productIds\":[\"coins\",\"keys\"],\"purchaseToken\":\"t2\",\"purchaseTime\":1000}";
         MetricsCenter.getInstance().addHistoryPurchaseEvent(new InAppHistoryPurchase(new PurchaseHistoryRecord(json, "sig"), "inapp"));
 
         assertTrue(LibraryTestSupport.waitFor(() -> skusOfValidPurchases().containsAll(List.of("coins", "keys")), 10000));
+        Bundle coins = events("mrgs_valid_inapp_purchase").stream().filter(e -> e.params.getString("sku").equals("coins")).findFirst().get().params;
+        assertEquals("149.0 RUB 1.99", coins.getDouble("price_local") + " " + coins.getString("currency_local") + " " + coins.getDouble("value"));
     }
 
     @Test

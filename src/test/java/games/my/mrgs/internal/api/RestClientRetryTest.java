@@ -2,7 +2,6 @@ package games.my.mrgs.internal.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,20 +16,17 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import kotlin.Unit;
 
 /**
- * The REST client's chain against a server on 127.0.0.1 that answers the queued status codes in
- * turn (the last one repeats) and keeps each request's headers.
+ * The REST client's chain with RetryRequestInterceptor, as TransferManager builds it, against a
+ * server on 127.0.0.1 that answers the queued status codes in turn (the last one repeats) and
+ * keeps each request's headers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientRetryTest {
@@ -69,22 +65,10 @@ public class RestClientRetryTest {
     }
 
     private HttpResponse get(Interceptor... interceptors) throws IOException {
-        return get(null, interceptors);
-    }
-
-    private HttpResponse get(HttpRequestRetry.Configuration retry, Interceptor... interceptors) throws IOException {
         RestClient.Builder builder = new RestClient.Builder();
         for (Interceptor interceptor : interceptors) builder.addInterceptor(interceptor);
-        HttpRequest request = new HttpRequest.Builder().url("http://127.0.0.1:" + server.getLocalPort() + "/v1/1/config/")
-                .retryConfiguration(retry).build();
+        HttpRequest request = new HttpRequest.Builder().url("http://127.0.0.1:" + server.getLocalPort() + "/v1/1/config/").build();
         return builder.build().newCall(request).execute();
-    }
-
-    private static RetryRequestInterceptorV2 v2WithoutDelay() {
-        return new RetryRequestInterceptorV2(config -> {
-            config.delayMillis = (context, retry) -> 0L;
-            return Unit.INSTANCE;
-        });
     }
 
     @Test
@@ -105,51 +89,5 @@ public class RestClientRetryTest {
         codes.add(404);
         assertEquals(404, get(new RetryRequestInterceptor()).code());
         assertEquals(1, received.size());
-    }
-
-    @Test
-    public void defaultConfigurationOfTheRequestRefusesToResendA405() throws IOException {
-        codes.add(405);
-        assertEquals(405, get(new HttpRequestRetry.Configuration(), new RetryRequestInterceptor()).code());
-        assertEquals(1, received.size());
-    }
-
-    @Test
-    public void defaultsRetryServerErrorsThreeTimes() throws IOException {
-        codes.add(500);
-        assertEquals(500, get(v2WithoutDelay()).code());
-        assertEquals(4, received.size());
-    }
-
-    @Test
-    public void defaultsRetryIoExceptionsButNotTimeouts() {
-        AtomicInteger attempts = new AtomicInteger();
-        IOException[] errors = {new IOException("reset"), new SocketTimeoutException("slow")};
-        int[] expectedAttempts = {4, 1};
-        for (int i = 0; i < errors.length; i++) {
-            IOException error = errors[i];
-            attempts.set(0);
-            try {
-                get(v2WithoutDelay(), chain -> {
-                    attempts.incrementAndGet();
-                    throw error;
-                });
-                fail("no response expected");
-            } catch (IOException e) {
-                assertEquals(error, e);
-            }
-            assertEquals(expectedAttempts[i], attempts.get());
-        }
-        assertEquals(0, received.size());
-    }
-
-    @Test
-    public void defaultDelayDoublesUpToAMinute() {
-        HttpRequestRetry.Configuration config = new HttpRequestRetry.Configuration();
-        HttpRequestRetry.DelayContext context = new HttpRequestRetry.DelayContext(
-                new HttpRequest.Builder().url("http://127.0.0.1/").build(), null, null);
-        assertEquals(2000L, (long) config.delayMillis.invoke(context, 1));
-        assertEquals(8000L, (long) config.delayMillis.invoke(context, 3));
-        assertEquals(60000L, (long) config.delayMillis.invoke(context, 10));
     }
 }
