@@ -1,6 +1,7 @@
 package games.my.mrgs.internal.identifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.provider.Settings;
 
 import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.internal.MRGServiceImpl;
@@ -51,24 +51,24 @@ public class OpenUDIDTest {
     }
 
     @Test
-    public void chainFallsThroughToTheDeviceIdOnceTheWrappersAreInitialized() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-
+    public void chainFallsThroughToTheVendorIdOnceTheWrappersAreInitialized() throws Exception {
         // Before the service's start has set up the advertising and vendor clients: null, nothing kept.
         assertNull(retrieve(app, new OpenUDID(new OpenUDIDStorage())));
         assertNull(new OpenUDIDStorage().getOpenUDID());
 
-        // Play services don't answer under Robolectric, so advertising and vendor ids fall through.
+        // No Play Store here: the advertising id falls through to the vendor (app set) id.
         AdvertisingIdClientWrapper.init(MRGSPlatform.ANDROID, false);
         VendorIdClientWrapper.init(MRGSPlatform.ANDROID, false);
-        assertEquals("a1b2c3d4e5f60718", retrieve(app, new OpenUDID(new OpenUDIDStorage())));
-        assertEquals("a1b2c3d4e5f60718", new OpenUDIDStorage().getOpenUDID());
+        String vendorId = retrieve(app, new OpenUDID(new OpenUDIDStorage()));
+        assertNotNull(vendorId);
+        assertEquals(VendorIdClientWrapper.getClient().getId(), vendorId);
+        assertEquals(vendorId, new OpenUDIDStorage().getOpenUDID());
 
         // A stored id is taken first; the placeholder id is not.
         new OpenUDIDStorage().setOpenUDID("stored-udid");
         assertEquals("stored-udid", retrieve(app, new OpenUDID(new OpenUDIDStorage())));
         new OpenUDIDStorage().setOpenUDID(IdClient.INVALID_IDS.iterator().next());
-        assertEquals("a1b2c3d4e5f60718", retrieve(app, new OpenUDID(new OpenUDIDStorage())));
+        assertEquals(vendorId, retrieve(app, new OpenUDID(new OpenUDIDStorage())));
     }
 
     @Test
