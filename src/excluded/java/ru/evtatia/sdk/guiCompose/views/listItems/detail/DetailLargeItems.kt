@@ -171,7 +171,7 @@ fun ItemVectorFadeDetailLargeView(
             else -> null
         },
         leftElement = when {
-            painter != null -> LeftElement.Vector(painter, leftElementShapeType, badgePainter)
+            painter != null -> LeftElement.VectorFade(painter, leftElementShapeType, badgePainter)
             else -> null
         },
         enabled = enabled,
@@ -328,7 +328,7 @@ fun ItemValuePrimaryDetailLargeView(
             else -> null
         },
         leftElement = when {
-            leftValue != null -> LeftElement.ValueFade(leftValue, leftElementShapeType, badgePainter)
+            leftValue != null -> LeftElement.ValuePrimary(leftValue, leftElementShapeType, badgePainter)
             else -> null
         },
         enabled = enabled,
