@@ -1,5 +1,8 @@
 package com.jalrorel.game.lod;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
@@ -16,6 +19,7 @@ public final class maxMy
 {
 	private static final String INTERSTITIAL_AD_UNIT = "YOUR_MAX_INTERSTITIAL_AD_UNIT_ID";
 	private static final String REWARDED_AD_UNIT = "YOUR_MAX_REWARDED_AD_UNIT_ID";
+	private static final long RELOAD_DELAY_MS = 30000;
 
 	private static MaxInterstitialAd interstitialAd = null;
 	private static MaxRewardedAd rewardedAd = null;
@@ -79,8 +83,18 @@ public final class maxMy
 		{ }
 
 		@Override
-		public void onAdLoadFailed(String adUnitId, MaxError error)
-		{ }
+		public void onAdLoadFailed(final String adUnitId, MaxError error)
+		{
+			// Tried again after a pause, so a game started without network does not reload in a loop.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					loadAgain(adUnitId);
+				}
+			}, RELOAD_DELAY_MS);
+		}
 
 		@Override
 		public void onAdDisplayed(MaxAd ad)
