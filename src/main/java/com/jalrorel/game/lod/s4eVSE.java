@@ -80,6 +80,7 @@ public class s4eVSE	extends	AbstractActivityEventListener
     		}
     	} catch(Exception _ex)
     	{
+    		res = null;
     		_ex.printStackTrace();
     	} finally
     	{
