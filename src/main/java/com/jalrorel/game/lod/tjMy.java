@@ -216,11 +216,10 @@ public final	class	tjMy
         	if(needLog)Log.i(TAG, "!!! currencyName: " + currencyName);
         	if(needLog)Log.i(TAG, "!!! balance: " + balance);
         	if(needLog)Log.i(TAG, "!!! amount: " + balance);
-        	// A positive balance is handed to the game first and then spent in full. This way the
-        	// next query reports only new earnings.
+        	// A positive balance is spent in full and handed to the game once the spend succeeds.
+        	// This way the next query reports only new earnings.
         	if(balance>0)
     		{
-        		TJofferCallback(balance);
         		callSpendCurrency(balance);
     		}
         }
@@ -235,12 +234,12 @@ public final	class	tjMy
 	 * Implemented in native code. It receives the credited amount.
 	 */
 	public static native void TJofferCallback(int ikol);
-	private static	void	callSpendCurrency(int ikol)
+	private static	void	callSpendCurrency(final int ikol)
     {
         Tapjoy.spendCurrency(ikol, new TJSpendCurrencyListener()
         {
             public void onSpendCurrencyResponse(final String currencyName, final int balance)
-            { }
+            { TJofferCallback(ikol); }
 
             public void onSpendCurrencyResponseFailure(final String error)
             { }
