@@ -200,7 +200,7 @@ public class yooMy {
 	
 	//закрузить весь список товаров
 	public static void YOOloadVseTov() {
-		// YOOprocess stays idle until the catalogue reloads, since detalki is cleared and refilled
+		// YOOprocess stays idle until the catalogue reloads, since detalki is rebuilt
 		// on the worker thread.
 		YOOstarted = false;
 	
@@ -216,6 +216,7 @@ public class yooMy {
 						jo = com.jalrorel.game.lod.VseUtils.GetBody(requestId);						
 						if (jo == null) {
 							debugPrint("loadVseTov() JSONException");
+							YOOstateCallback(9);
 							return;
 						}
 						jo.put("lang", "RU");
@@ -239,7 +240,7 @@ public class yooMy {
 					
 					JSONArray jsonNames = items.names();
 					String prodTov = "";
-					detalki.clear();
+					Map<String, Tovar> novDetalki = new HashMap<String, Tovar>();
 					for (int i = 0; i < jsonNames.length(); i++) {
 						String sku = (String) jsonNames.get(i);
 						debugPrint(" " + i + ") <" + sku +">");
@@ -257,7 +258,7 @@ public class yooMy {
 							debugPrint("name = <" + title +">");
 							debugPrint("desc = <" + description +">");
 							
-							detalki.put(sku, new Tovar("RUB", priceBig, priceSmall, title, description));
+							novDetalki.put(sku, new Tovar("RUB", priceBig, priceSmall, title, description));
 							
 							// собираем список товаров для игры
 							if (prodTov.length() > 0)  { prodTov = prodTov + "|"; }							
@@ -271,6 +272,8 @@ public class yooMy {
 						}
 					}					
 											
+					detalki = novDetalki;
+					
 					// Both flags are set before the callbacks, so the inventory load can begin on
 					// the next YOOprocess call.
 					YOOstarted = true;
@@ -710,5 +713,5 @@ public class yooMy {
         }
     }	
 	
-	public static Map<String, Tovar> detalki = new HashMap<String, Tovar>();
+	public static volatile Map<String, Tovar> detalki = new HashMap<String, Tovar>();
 }
