@@ -572,7 +572,7 @@ public class MRGS {
             MRGSLog.error("Exception ", t);
         }
 
-        return 0;
+        return defValue;
     }
 
     @MRGSPublic
@@ -584,7 +584,7 @@ public class MRGS {
             MRGSLog.error("Exception ", t);
         }
 
-        return 0;
+        return defValue;
     }
 
     @MRGSInternalUse
@@ -596,7 +596,7 @@ public class MRGS {
             MRGSLog.error("Exception ", t);
         }
 
-        return false;
+        return defValue;
     }
 
     @MRGSInternalUse
@@ -608,7 +608,7 @@ public class MRGS {
             MRGSLog.error("Exception ", t);
         }
 
-        return 0;
+        return defValue;
     }
 
     @MRGSInternalUse
@@ -620,7 +620,7 @@ public class MRGS {
             MRGSLog.error("Exception ", t);
         }
 
-        return "";
+        return defValue;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
