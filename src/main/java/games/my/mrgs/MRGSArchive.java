@@ -282,6 +282,7 @@ public class MRGSArchive {
             String name = this.decodeUTF();
             // A null or empty name is skipped without putting anything into the map.
             if (name == null || name.length() == 0) {
+                this._decodeObject();
                 continue;
             }
 
@@ -316,7 +317,7 @@ public class MRGSArchive {
     }
 
     char _decodeCharacter() {
-        return (char) this.decodeUnsignedChar();
+        return (char) (this.decodeUnsignedChar() & 0xFF);
     };
 
     byte[] appendBytes(byte[] byte1, byte[] byte2) {
@@ -505,7 +506,8 @@ public class MRGSArchive {
             this._encodeCharacter((Character) value);
 
         } else {
-            MRGSLog.v("encodeObject unknow type = " + value.getClass().getName());
+            MRGSLog.v("encodeObject unknow type = " + (value == null ? null : value.getClass().getName()));
+            this.encodeUnsignedChar((byte) MRGSArchiveType.dataTypeNSNull.ordinal());
         }
 
     }
