@@ -106,18 +106,20 @@ public class MRGSList extends ArrayList<Object> {
             objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
         } catch (IOException e) {
             Log.e(MRGSLog.LOG_TAG, e.getMessage(), e);
+            return;
         }
         if (objectOutputStream != null) {
             try {
                 // Serializes the list together with its elements. Every element must be
-                // Serializable, otherwise the resulting IOException is only logged.
+                // Serializable, otherwise the resulting IOException is logged and nothing is written.
                 objectOutputStream.writeObject(this);
             } catch (IOException e) {
                 Log.e(MRGSLog.LOG_TAG, e.getMessage(), e);
+                return;
             }
         }
-        // Runs even if stream creation or writeObject failed, so an empty or partial buffer is
-        // still encoded and handed to writeFile.
+        // Runs only when stream creation and writeObject succeeded, so only a complete buffer is
+        // encoded and handed to writeFile.
         byte[] fileData = MRGS.encode(byteArrayOutputStream.toByteArray(), MRGSDefine.show_encript_string(MRGSDefine.ENCRIPT_BUFFER).getBytes());
         MRGSFileManager.writeFile(fileData, filename);
     }
