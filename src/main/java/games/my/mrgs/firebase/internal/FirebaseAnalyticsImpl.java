@@ -109,7 +109,7 @@ public final class FirebaseAnalyticsImpl extends MRGSFirebaseAnalytics {
 
         Bundle bundle = new Bundle();
 
-        // Only String, Integer, Boolean and Float values are copied. Long, Double, null and all
+        // Only String, Integer, Boolean, Float, Long and Double values are copied. Null and all
         // other values are left out of the bundle. The types are disjoint, so at most one branch
         // matches per entry.
         for (Map.Entry<String, Object> param : params.entrySet()) {
@@ -124,6 +124,12 @@ public final class FirebaseAnalyticsImpl extends MRGSFirebaseAnalytics {
             }
             if (param.getValue() instanceof Float) {
                 bundle.putFloat(param.getKey(), (Float) param.getValue());
+            }
+            if (param.getValue() instanceof Long) {
+                bundle.putLong(param.getKey(), (Long) param.getValue());
+            }
+            if (param.getValue() instanceof Double) {
+                bundle.putDouble(param.getKey(), (Double) param.getValue());
             }
         }
 

@@ -1,7 +1,6 @@
 package games.my.mrgs.firebase.internal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -69,7 +68,7 @@ public class FirebaseModuleTest {
         Bundle sent = events("level_up").get(0).params;
         assertEquals(3, sent.getInt("level"));
         assertEquals("knight", sent.getString("hero"));
-        assertFalse(sent.containsKey("big"));
+        assertEquals(5L, sent.getLong("big"));
         assertEquals("red", firebase.getUserProperties().get("guild"));
         assertEquals(consent, firebase.getConsent());
         assertEquals(List.of(firebase.getAppInstanceId().getResult()), ids);
