@@ -339,7 +339,7 @@ public final class DeviceImpl extends MRGSDevice {
 
         if(_macAddressMD5 == null){
             String macAddress = getMacAddressWiFi();
-            if(macAddress != null) {
+            if(MRGSStringUtils.isNotEmpty(macAddress)) {
                 _macAddressMD5 = MRGS.md5(macAddress);
                 return _macAddressMD5;
             }
