@@ -253,7 +253,7 @@ public class MRGSReflection {
         } catch (Throwable e){
             e.printStackTrace();
             MRGSLog.error(String.format("[REFLECTION] Fail get field %s.%s via reflection",
-                    object.getClass().getName(), fieldName), e);
+                    object != null ? object.getClass().getName() : null, fieldName), e);
             return null;
         }
     }
