@@ -270,6 +270,8 @@ public class MRGSRestClient
         {
             // The body must be written before getResponseCode(), which sends the request.
             addBodyIfExists(connection, postType);
+            if (exception != null)
+                throw exception;
 
             responseCode = connection.getResponseCode();
             // -1 means no valid status line was read. Turning it into an IOException routes it
@@ -387,6 +389,7 @@ public class MRGSRestClient
             }
         } catch (final IOException e) {
             MRGSLog.error("Error adding POST body", e);
+            exception = e;
         } finally {
             if (data != null) {
                 try {
@@ -437,7 +440,7 @@ public class MRGSRestClient
             data.writeBytes(twoHyphens + boundary + lineEnd);
             data.writeBytes("Content-Disposition: form-data; name=\"" + param.first + "\"" + lineEnd); //NON-NLS
             data.writeBytes(lineEnd);
-            data.writeBytes(param.second + lineEnd);
+            data.write((param.second + lineEnd).getBytes("UTF-8")); //NON-NLS
         }
     }
 
@@ -450,20 +453,23 @@ public class MRGSRestClient
             // A missing file throws here, after earlier parts were written. addBodyIfExists logs
             // it.
             final BufferedInputStream in = new BufferedInputStream(new FileInputStream(new_file));
-            data.writeBytes(twoHyphens + boundary + lineEnd);
-            // filename is only the last path segment, e.g. "/a/b/log.txt" gives "log.txt".
-            data.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + new_file.getName() + "\"" + lineEnd); //NON-NLS
-            data.writeBytes("Content-Type: application/octet-stream" + lineEnd);
-            data.writeBytes(lineEnd);
+            try {
+                data.writeBytes(twoHyphens + boundary + lineEnd);
+                // filename is only the last path segment, e.g. "/a/b/log.txt" gives "log.txt".
+                data.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + new_file.getName() + "\"" + lineEnd); //NON-NLS
+                data.writeBytes("Content-Type: application/octet-stream" + lineEnd);
+                data.writeBytes(lineEnd);
 
-            MRGSStreamUtils.copy(in, data);
+                MRGSStreamUtils.copy(in, data);
 
-            data.writeBytes(lineEnd);
-            in.close();
+                data.writeBytes(lineEnd);
+            } finally {
+                in.close();
+            }
         }
     }
 
-    private static String convertStreamToString(final InputStream in)
+    private static String convertStreamToString(final InputStream in) throws IOException
     {
         // Uses the platform default charset. Lines are joined without separators, so "a\r\nb\n"
         // becomes "ab" before trimming.
@@ -479,6 +485,7 @@ public class MRGSRestClient
         catch (final java.io.IOException e)
         {
             Log.e("MRGService", e.getMessage(), e);
+            throw e;
         }
         finally {
             try {
