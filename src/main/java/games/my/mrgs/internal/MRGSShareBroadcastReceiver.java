@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.os.Build;
 
 import games.my.mrgs.MRGSError;
 import games.my.mrgs.MRGSLog;
@@ -26,7 +27,9 @@ public class MRGSShareBroadcastReceiver extends BroadcastReceiver {
         // place.
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // Android 12 and later reject a PendingIntent that is neither mutable nor immutable.
-        flags |= PendingIntent.FLAG_IMMUTABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flags |= PendingIntent.FLAG_MUTABLE;
+        }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, flags);
         return pendingIntent.getIntentSender();
     }
