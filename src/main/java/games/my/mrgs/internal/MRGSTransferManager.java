@@ -291,7 +291,7 @@ public class MRGSTransferManager {
 		addToSendingBuffer(request.build());
 	}
 
-	private static MRGSMap mergeMetrics() {
+	private static synchronized MRGSMap mergeMetrics() {
 		List<MRGSMap> metrics = _metrics;
 		_metrics = new ArrayList<>();
 		MRGSMap mergedMetrics = new MRGSMap();
@@ -341,11 +341,11 @@ public class MRGSTransferManager {
 		return result;
 	}
 
-	private static void saveMetric(MRGSMap params) {
+	private static synchronized void saveMetric(MRGSMap params) {
 		_metrics.add(params);
 	}
 
-	private static boolean enoughMetricsToSend() {
+	private static synchronized boolean enoughMetricsToSend() {
 		return _metrics != null && _metrics.size() >= METRICS_SIZE;
 	}
 
