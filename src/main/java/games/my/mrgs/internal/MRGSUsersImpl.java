@@ -356,12 +356,15 @@ public final class MRGSUsersImpl extends MRGSUsers
 		if(MRGSStringUtils.isEmpty(email))
 			return;
 		// getCurrentUserId may load the user file. With no user the email is held for setUserId.
-		if(MRGSStringUtils.isNotEmpty(getCurrentUserId()))
-			sendEmail(email);
-		else
+		synchronized(this)
 		{
-			MRGSLog.vp("User email saved to send after login");
-			currentEmail = email;
+			if(MRGSStringUtils.isNotEmpty(getCurrentUserId()))
+				sendEmail(email);
+			else
+			{
+				MRGSLog.vp("User email saved to send after login");
+				currentEmail = email;
+			}
 		}
 	}
 
