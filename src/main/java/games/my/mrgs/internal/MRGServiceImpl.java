@@ -695,9 +695,12 @@ public final class MRGServiceImpl extends MRGService implements MRGSTransferMana
      * without a ConcurrentModificationException.
      */
     private void callUploadFinishedOnDelegates(@NonNull String loadData, @NonNull MRGSMap source, String action) {
-        List<MRGSTransferManager.MRGSTransferManagerDelegate> delegates = transferManagerDelegates.get(action);
-        if (delegates != null) {
-            List<MRGSTransferManager.MRGSTransferManagerDelegate> copies = new ArrayList<>(delegates);
+        List<MRGSTransferManager.MRGSTransferManagerDelegate> copies;
+        synchronized (this) {
+            List<MRGSTransferManager.MRGSTransferManagerDelegate> delegates = transferManagerDelegates.get(action);
+            copies = delegates != null ? new ArrayList<>(delegates) : null;
+        }
+        if (copies != null) {
             for (MRGSTransferManager.MRGSTransferManagerDelegate delegate : copies) {
                 delegate.uploadFinished(loadData, source);
             }
@@ -705,9 +708,12 @@ public final class MRGServiceImpl extends MRGService implements MRGSTransferMana
     }
 
     private void callUploadFailedOnDelegates(@NonNull MRGSMap request, @Nullable String error, @NonNull MRGSMap source, String action) {
-        List<MRGSTransferManager.MRGSTransferManagerDelegate> delegates = transferManagerDelegates.get(action);
-        if (delegates != null) {
-            List<MRGSTransferManager.MRGSTransferManagerDelegate> copies = new ArrayList<>(delegates);
+        List<MRGSTransferManager.MRGSTransferManagerDelegate> copies;
+        synchronized (this) {
+            List<MRGSTransferManager.MRGSTransferManagerDelegate> delegates = transferManagerDelegates.get(action);
+            copies = delegates != null ? new ArrayList<>(delegates) : null;
+        }
+        if (copies != null) {
             for (MRGSTransferManager.MRGSTransferManagerDelegate delegate : copies) {
                 delegate.uploadFailed(request, error, source);
             }
