@@ -57,7 +57,7 @@ public final class TransferManager {
     private static volatile boolean _isPause = false;
     private static long _pauseStartTimestamp = 0;
 
-    private static RestClient client;
+    private static volatile RestClient client;
     private static MRGServiceApi serviceApi;
 
     private static ReentrantLock lock;
@@ -268,7 +268,9 @@ public final class TransferManager {
 
                             default:
                                 if (request.persistent()) {
-                                    _sendingBuffer.add(request);
+                                    synchronized (_sendingBuffer) {
+                                        _sendingBuffer.add(request);
+                                    }
                                 }
                                 break;
                         }
