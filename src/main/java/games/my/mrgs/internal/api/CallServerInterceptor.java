@@ -161,9 +161,9 @@ final class CallServerInterceptor implements Interceptor {
                 }
             }
 
-            // Only 200 reads the input stream. Every other status, including other 2xx codes,
-            // reads the error stream, and a null stream gives an empty body.
-            if (status == HttpURLConnection.HTTP_OK) {
+            // Any 2xx status reads the input stream. Every other status reads the error stream,
+            // and a null stream gives an empty body.
+            if (status >= 200 && status < 300) {
                 instream = connection.getInputStream();
             } else {
                 instream = connection.getErrorStream();
@@ -205,7 +205,7 @@ final class CallServerInterceptor implements Interceptor {
         }
     }
 
-    private void addBodyIfExists(HttpURLConnection connection, HttpRequest request, MediaType postType) {
+    private void addBodyIfExists(HttpURLConnection connection, HttpRequest request, MediaType postType) throws IOException {
         if (request.body() != null) {
             connection.setDoOutput(true);
 
@@ -215,29 +215,29 @@ final class CallServerInterceptor implements Interceptor {
             connection.addRequestProperty(HEADER_CONTENT_TYPE, bodyContentType);
 
             try {
-                // Write failures are only logged, and the request still proceeds to read a
-                // response.
+                // Write failures are logged and rethrown, so the request does not proceed.
                 request.body().writeTo(connection.getOutputStream());
                 MRGSStreamUtils.closeSilently(connection.getOutputStream());
             } catch (IOException e) {
                 MRGSLog.error("Error adding POST body", e);
+                throw e;
             }
         }
     }
 
-    private static String convertStreamToString(InputStream is) {
+    private static String convertStreamToString(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
 
         String line;
         try {
             while ((line = reader.readLine()) != null) {
-                // Line breaks are dropped and the result is trimmed. A read error returns whatever
-                // text was read so far.
+                // Line breaks are dropped and the result is trimmed. A read error is rethrown.
                 sb.append(line);
             }
         } catch (IOException e) {
             Log.e("MRGService", e.getMessage(), e);
+            throw e;
         } finally {
             MRGSStreamUtils.closeSilently(reader);
             MRGSStreamUtils.closeSilently(is);
