@@ -28,9 +28,9 @@ public final class HttpRequest {
         this.url = builder.url;
         this.method = builder.method;
         this.mediaType = builder.mediaType;
-        // The request keeps the builder's own header list, so headers added to that builder after
-        // build() also appear in requests already built from it.
-        this.headers = builder.headers;
+        // The request keeps a copy of the builder's header list, so headers added to that builder
+        // after build() do not appear in requests already built from it.
+        this.headers = new ArrayList<>(builder.headers);
         this.body = builder.body;
         this.persistent = builder.persistent;
         this.retryConfiguration = builder.retryConfiguration;
