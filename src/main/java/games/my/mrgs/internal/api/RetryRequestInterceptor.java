@@ -4,6 +4,7 @@ import games.my.mrgs.MRGS;
 import games.my.mrgs.utils.MRGSPair;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,10 +33,14 @@ public class RetryRequestInterceptor implements Interceptor {
             if (canRetry(tryCount, chain.request(), response)) {
                 try {
                     // The wait grows linearly: 3000 ms before the first retry, 6000 ms before the
-                    // second and 9000 ms before the third. An interrupt only ends the wait early,
-                    // and the retry still goes out.
+                    // second and 9000 ms before the third. An interrupt ends the wait and stops
+                    // the retries, keeping the thread's interrupt status.
                     Thread.sleep(RETRY_DELAY * (tryCount + 1));
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    InterruptedIOException interrupted = new InterruptedIOException("Retry wait interrupted");
+                    interrupted.initCause(e);
+                    throw interrupted;
                 }
                 // Each retry carries a new id plus the id and the status of the attempt it
                 // replaces, so the attempts can be linked.
