@@ -55,7 +55,7 @@ public class AuthCenterImpl implements AuthCenter {
     @Override
     public boolean isAuthorized() {
         AuthToken token = authToken;
-        return token != null && authToken.isAuthorized();
+        return token != null && token.isAuthorized();
     }
 
     @Override
