@@ -11,6 +11,7 @@ import games.my.mrgs.utils.MRGSJson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,10 +23,10 @@ import org.json.JSONObject;
 public final class RemoteConfigImpl extends MRGSRemoteConfig implements MRGSTransferManager.MRGSTransferManagerDelegate {
 
     @Nullable
-    private MRGSConfig config = null;
+    private volatile MRGSConfig config = null;
 
     private final RemoteConfigStorage storage = new RemoteConfigStorage();
-    private final List<OnUpdateConfigListener> listeners = new ArrayList<>();
+    private final List<OnUpdateConfigListener> listeners = new CopyOnWriteArrayList<>();
 
     private boolean isMobTrackingEnabled = false;
 
