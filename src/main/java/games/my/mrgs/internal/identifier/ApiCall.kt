@@ -27,7 +27,9 @@ internal class ApiCall(private val client: MRGSOpenUdidClient,
     fun enqueue(callback: ApiCallback) {
         this.callback = callback
         try {
-            client.application.bindService(service, this, Context.BIND_AUTO_CREATE)
+            if (!client.application.bindService(service, this, Context.BIND_AUTO_CREATE)) {
+                callback.onFailure(this, IllegalStateException("Unable to bind service"))
+            }
         } catch (e: Exception) {
             callback.onFailure(this, e)
             disconnect()
@@ -48,14 +50,17 @@ internal class ApiCall(private val client: MRGSOpenUdidClient,
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
+        callback?.onFailure(this, IllegalStateException("Service disconnected"))
         disconnect()
     }
 
     override fun onBindingDied(name: ComponentName?) {
+        callback?.onFailure(this, IllegalStateException("Service binding died"))
         disconnect()
     }
 
     override fun onNullBinding(name: ComponentName?) {
+        callback?.onFailure(this, IllegalStateException("Service returned null binding"))
         disconnect()
     }
 
