@@ -31,7 +31,7 @@ internal class MRGSOpenUdidClient private constructor(internal val application: 
     private val ratedUdids = mutableMapOf<String, Int>()
     private val runningCalls = AtomicInteger(0)
     private val isRunning = AtomicBoolean(false)
-    private val executorService = Executors.newSingleThreadExecutor()
+    private val executorService = Executors.newCachedThreadPool()
 
     companion object {
         const val WHAT_OPEN_UDID = 1
@@ -149,7 +149,11 @@ internal class MRGSOpenUdidClient private constructor(internal val application: 
             }
         }
         val future = executorService.submit(task)
-        return future.get(15, TimeUnit.SECONDS)
+        try {
+            return future.get(15, TimeUnit.SECONDS)
+        } finally {
+            future.cancel(true)
+        }
     }
 
     private fun onCallCompleted() {
