@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton holding flags that other parts of the SDK set during startup. checkIntegration turns
@@ -39,9 +40,9 @@ public final class MRGSIntegrationCheck {
     private static volatile MRGSIntegrationCheck sInstance;
 
     /**
-     * One instance per requested class. The report lists them in HashMap iteration order.
+     * One instance per requested class. The report lists them in the map's iteration order.
      */
-    private final Map<Class<?>, DiagnosticInfo> diagnostics = new HashMap<>();
+    private final Map<Class<?>, DiagnosticInfo> diagnostics = new ConcurrentHashMap<>();
 
     /**
      * Compared with the server's bundle_id. If it is never set, any non-empty server value counts
