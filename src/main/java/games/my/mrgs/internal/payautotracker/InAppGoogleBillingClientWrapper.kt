@@ -203,6 +203,8 @@ internal class InAppGoogleBillingClientWrapper : BillingClientStateListener {
                 } catch (iae: IllegalArgumentException) {
                     // Bad Base64 input is only logged, and the set keeps its earlier contents.
                     MRGSLog.d("Decoded data exception: $iae")
+                } catch (je: JSONException) {
+                    MRGSLog.d("Decoded data exception: $je")
                 }
             }
         }
@@ -250,8 +252,11 @@ internal class InAppGoogleBillingClientWrapper : BillingClientStateListener {
     private fun proceedRequestQueue() {
         if (googleRequestQueue.isNotEmpty()) {
             // Queued requests run in insertion order.
-            googleRequestQueue.forEach { it.invoke() }
-            googleRequestQueue.clear()
+            var request = googleRequestQueue.poll()
+            while (request != null) {
+                request.invoke()
+                request = googleRequestQueue.poll()
+            }
         }
     }
 
