@@ -44,7 +44,7 @@ public final class MRGSSettings {
     private static final MRGSSettings DEFAULT = new MRGSSettings();
 
     private final Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> modulesParams = new HashMap<>();
-    private MRGServiceParams serviceParams;
+    private volatile MRGServiceParams serviceParams;
     private Map<String, JSONObject> xmlParams = new HashMap<>();
 
     MRGSSettings() {
