@@ -166,26 +166,28 @@ public final class MRGSPushNotificationHandler {
 
                 // Entries are replayed in arrival order. A replayed click reaches the delegate
                 // first and then the service, the same order as a live click.
-                for (PendingNotify pn : _pendingNotify) {
-                    switch (pn._method) {
-                        case CLICK_NOTIFICATION:
-                            MRGSLog.d("PushNotifications ex notify click");
-                            _exDelegate.clickOnNotification(pn._idNotify, pn._title, pn._msg,
-                                                            pn._developerPayload, pn._isLocal);
-                            notifyOfClickOnNotification(pn._developerPayload);
-                            break;
+                synchronized (_pendingNotify) {
+                    for (PendingNotify pn : _pendingNotify) {
+                        switch (pn._method) {
+                            case CLICK_NOTIFICATION:
+                                MRGSLog.d("PushNotifications ex notify click");
+                                _exDelegate.clickOnNotification(pn._idNotify, pn._title, pn._msg,
+                                                                pn._developerPayload, pn._isLocal);
+                                notifyOfClickOnNotification(pn._developerPayload);
+                                break;
 
-                        case RECEIVED_NOTIFICATION:
-                            MRGSLog.d("PushNotifications ex notify receive");
-                            _exDelegate.receivedNotification(pn._idNotify, pn._title, pn._msg,
-                                                             pn._developerPayload, pn._isLocal);
-                            break;
+                            case RECEIVED_NOTIFICATION:
+                                MRGSLog.d("PushNotifications ex notify receive");
+                                _exDelegate.receivedNotification(pn._idNotify, pn._title, pn._msg,
+                                                                 pn._developerPayload, pn._isLocal);
+                                break;
+                        }
                     }
-                }
 
-                // Once the queue has been replayed it is cleared and the file removed, so a later
-                // start does not deliver these entries again.
-                _pendingNotify.clear();
+                    // Once the queue has been replayed it is cleared and the file removed, so a later
+                    // start does not deliver these entries again.
+                    _pendingNotify.clear();
+                }
 
                 resetPendingNotifications(_notificationsFile);
             }
@@ -207,10 +209,9 @@ public final class MRGSPushNotificationHandler {
             if (_exDelegate != null) {
                 MRGSLog.d("PushNotifications clickOnNotificationGroup to extended delegate");
                 _exDelegate.clickOnNotification(idNotify, title, msg, developerPayload, isLocal);
+                // A queued click reaches the service when it is replayed.
+                notifyOfClickOnNotification(developerPayload);
             }
-
-            // The service is told about the click whether or not a delegate is set.
-            notifyOfClickOnNotification(developerPayload);
         }
 
         @Override
