@@ -250,6 +250,9 @@ public final class NotificationCenterDefault extends MRGSNotificationCenter {
     @Override
     public void createNotificationChannel(Context context, MRGSNotificationChannel channel) {
         MRGSLog.function();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
         final int importance = channel.getImportance();
         // NotificationChannel exists only from API 26. For an id that already exists, the system
         // keeps the user-visible settings and updates only fields such as name and description.
@@ -284,6 +287,9 @@ public final class NotificationCenterDefault extends MRGSNotificationCenter {
     @Override
     public void createNotificationChannelGroup(Context context, MRGSNotificationChannelGroup group) {
         MRGSLog.function();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
         NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(group.getId(), group.getName());
         MRGSLog.vp("MRGSNotification createNotificationChannelsGroup: " + group.toString());
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
