@@ -363,12 +363,12 @@ public class NotificationHelper {
                 String viewName = (String) entry.getKey();
                 int viewId = ResourcesUtils.getViewId(context, viewName);
                 if (viewId == 0) {
-                    break;
+                    continue;
                 }
                 String stringRes = (String) entry.getValue();
                 int stringId = ResourcesUtils.getStringId(context, stringRes);
                 if (stringId == 0) {
-                    break;
+                    continue;
                 }
                 views.setTextViewText(viewId, context.getString(stringId));
             }
@@ -387,7 +387,7 @@ public class NotificationHelper {
                 String viewName = (String) entry.getKey();
                 int viewId = ResourcesUtils.getViewId(context, viewName);
                 if (viewId == 0) {
-                    break;
+                    continue;
                 }
                 // Unlike withTextsByNames, the value is shown as literal text rather than looked
                 // up as a string resource.
