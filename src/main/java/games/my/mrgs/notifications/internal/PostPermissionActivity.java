@@ -42,8 +42,8 @@ public class PostPermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle data;
-        // On recreation the receiver comes from the saved state, and the permission is requested
-        // again.
+        // On recreation the receiver comes from the saved state, and the pending request's result
+        // is awaited instead of requesting again.
         if (savedInstanceState == null) {
             data = getIntent().getExtras();
         } else {
@@ -58,7 +58,9 @@ public class PostPermissionActivity extends Activity {
                 return;
             }
 
-            requestPostPermission();
+            if (savedInstanceState == null) {
+                requestPostPermission();
+            }
         } else {
             finishPostPermissionActivity("Post permission activity can,t send results, " +
                     "data is null");
