@@ -49,19 +49,19 @@ public class FacebookPushMessaging implements PushMessaging {
     @Override
     public void getToken(Consumer<PushTokenInfo> callback) {
         MRGSLog.function();
+        PushTokenInfo tokenInfo = null;
         try {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             // The token is accepted only if it exists, has not expired and carries a non-empty
             // user id.
             if (accessToken != null && !accessToken.isExpired() && MRGSStringUtils.isNotEmpty(accessToken.getUserId())) {
-                callback.accept(new PushTokenInfo("facebook.gaming", accessToken.getUserId()));
+                tokenInfo = new PushTokenInfo("facebook.gaming", accessToken.getUserId());
             } else {
                 MRGSLog.d(TAG + " getToken(), failed: token is null or expired");
-                callback.accept(null);
             }
         } catch (Throwable e) {
             MRGSLog.d(TAG + " getToken(), failed: " + e);
-            callback.accept(null);
         }
+        callback.accept(tokenInfo);
     }
 }
