@@ -98,8 +98,10 @@ public final class Tracker {
 		MRGSLog.d("Setup default event parameters: " + eventParameters);
 		// The old defaults are replaced rather than merged, and the new ones are added to every
 		// later event sent through trackEvent(String, Map).
-		extraParams.clear();
-		extraParams.putAll(eventParameters);
+		synchronized (extraParams) {
+			extraParams.clear();
+			extraParams.putAll(eventParameters);
+		}
 	}
 
 	public void trackEvent(MRGSTrackerEvent event) {
@@ -157,8 +159,10 @@ public final class Tracker {
 
 			// Defaults are merged before the caller's parameters, so the caller's value wins on a
 			// shared key, and either can overwrite eventName.
-			if (!extraParams.isEmpty()) {
-				eventParams.putAll(extraParams);
+			synchronized (extraParams) {
+				if (!extraParams.isEmpty()) {
+					eventParams.putAll(extraParams);
+				}
 			}
 
 			if (capturedParams != null && !capturedParams.isEmpty()) {
@@ -231,7 +235,7 @@ public final class Tracker {
 			return;
 		}
 
-		final Map<String, String> payloadCopy = payload;
+		final Map<String, String> payloadCopy = payload != null ? new HashMap<>(payload) : null;
 		ThreadUtils.invokeInBackground(() -> {
 			// The AppsFlyer dispatch runs first, then the tracker's own ad revenue event, both on
 			// the same background thread.
