@@ -195,7 +195,7 @@ final class TrackerUtils {
 				int commasBetweenObjectsInArray = limitedEvents.size();
 				totalEventBodySize += eventBodySize;
 
-				if ((totalEventBodySize + commasBetweenObjectsInArray) > byteSize) {
+				if (!limitedEvents.isEmpty() && (totalEventBodySize + commasBetweenObjectsInArray) > byteSize) {
 					// The new sub-list starts its count with just this event.
 					totalEventBodySize = eventBodySize;
 					limitedEvents = new ArrayList<>();
