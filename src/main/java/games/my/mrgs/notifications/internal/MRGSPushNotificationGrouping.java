@@ -218,6 +218,11 @@ class MRGSPushNotificationGrouping
             }
         }
 
+        // A failed serialization writes nothing, so the saved file keeps its earlier contents.
+        if(err != null) {
+            return;
+        }
+
         // Serialized bytes are encoded with the shared key before writing, and loadMap decodes
         // them with the same key.
         byte[] encryptData = MRGS.encode(byteOut.toByteArray(), MRGSDefine.show_encript_string(MRGSDefine.ENCRIPT_BUFFER).getBytes());
