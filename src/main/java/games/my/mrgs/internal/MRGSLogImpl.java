@@ -22,7 +22,7 @@ public final class MRGSLogImpl {
      * Created on first getInstance call; the null check is repeated inside the lock so threads
      * racing on first use still share one instance.
      */
-    private static MRGSLogImpl instance;
+    private static volatile MRGSLogImpl instance;
     private final boolean extVerbose;
     private final boolean extDebug;
     private final boolean extDebugFunction;

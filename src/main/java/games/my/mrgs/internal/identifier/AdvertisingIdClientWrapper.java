@@ -22,7 +22,7 @@ public final class AdvertisingIdClientWrapper implements IdClient {
     private static final String TAG = AdvertisingIdClientWrapper.class.getSimpleName();
 
     @Nullable
-    private static AdvertisingIdClientWrapper instance;
+    private static volatile AdvertisingIdClientWrapper instance;
 
     @Nullable
     private IdClient advertisingIdClient;

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeoutException;
  */
 public final class OpenUDID {
 
-    private static OpenUDID instance = null;
+    private static volatile OpenUDID instance = null;
 
     private static final String FACEBOOK_ID_KEY = "fbid";
 

@@ -22,7 +22,7 @@ public class VendorIdClientWrapper implements IdClient {
     private static final String TAG = VendorIdClientWrapper.class.getSimpleName();
 
     @Nullable
-    private static VendorIdClientWrapper instance;
+    private static volatile VendorIdClientWrapper instance;
 
     @Nullable
     private IdClient vendorIdClient;
