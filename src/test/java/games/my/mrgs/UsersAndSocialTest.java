@@ -14,6 +14,7 @@ import games.my.mrgs.utils.MRGSFileManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -83,5 +84,30 @@ public class UsersAndSocialTest {
 		assertEquals("vk-42", user.post.get("socialUserId"));
 		assertEquals("Ann", user.post.get("socialName"));
 		assertTrue(cheater.accepted && user.accepted);
+	}
+
+	@Test
+	public void savedDataKeepsWhatWasArchivedAndAFailedSaveKeepsTheFile() {
+		MRGSList values = new MRGSList();
+		values.add(null);
+		values.add(1.5f); // no archive type: stands as null
+		values.add("after");
+		MRGSMap data = new MRGSMap();
+		data.put("", "empty key");
+		data.put("name", "Zo\u00eb");
+		data.put("initial", '\u00e9');
+		data.put("values", values);
+		MRGSMap back = (MRGSMap) MRGSArchive.unarchiveObjectWithData(MRGSArchive.archivedDataWithRootObject(data));
+		assertEquals("Zo\u00eb", back.get("name"));
+		assertEquals('\u00e9', back.get("initial"));
+		assertEquals(Arrays.asList(null, null, "after"), back.get("values"));
+
+		String file = MRGSFileManager.getWritableAppPath() + "saved.list";
+		MRGSList list = new MRGSList();
+		list.add("kept");
+		list.save(file);
+		list.add(new Object()); // not serializable
+		list.save(file);
+		assertEquals(Arrays.asList("kept"), MRGSList.open(file));
 	}
 }

@@ -37,6 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +85,7 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void aPositiveBalanceGoesToTheGameAndIsSpent() {
+	public void aPositiveBalanceGoesToTheGameOnceSpent() {
 		vse.TJStart();
 		Tapjoy.balance = 0;
 		vse.TJRequestTJbalans();
@@ -89,6 +94,8 @@ public class BridgeTest {
 		vse.TJRequestTJbalans();
 		assertEquals(List.of(7), ShadowTjMy.offers);
 		assertEquals(0, Tapjoy.balance);
+		tjMy.currencyBalanceListener.onGetCurrencyBalanceResponse("coins", 5); // a balance that can no longer be spent
+		assertEquals(List.of(7), ShadowTjMy.offers);
 	}
 
 	@Test
@@ -207,6 +214,17 @@ public class BridgeTest {
 			assertNull(s4eVSE.httpRequest(server.url() + "/shop_items"));
 		} finally {
 			server.stop();
+		}
+		try (ServerSocket shortBody = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = shortBody.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+					while (!request.readLine().isEmpty()) { }
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc".getBytes(StandardCharsets.US_ASCII));
+				} catch (IOException ignored) {
+				}
+			}).start();
+			assertNull(s4eVSE.httpRequest("http://127.0.0.1:" + shortBody.getLocalPort() + "/short"));
 		}
 	}
 }

@@ -134,6 +134,9 @@ public class ShopTest {
 		yooMy.YOOinitProp("gold_100", "1");
 		yooMy.YOOloadVseTov();
 		assertEquals("state 9", ShadowYooMy.next());
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null); // no user id for the request
+		yooMy.YOOloadVseTov();
+		assertEquals("state 9", ShadowYooMy.next());
 		server = new ShopServer().start(0);
 	}
 

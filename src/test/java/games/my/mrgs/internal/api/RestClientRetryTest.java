@@ -90,4 +90,10 @@ public class RestClientRetryTest {
         assertEquals(404, get(new RetryRequestInterceptor()).code());
         assertEquals(1, received.size());
     }
+
+    @Test
+    public void anySuccessCodeKeepsItsBody() throws IOException {
+        codes.add(201);
+        assertEquals("ok", get().body());
+    }
 }
