@@ -461,7 +461,7 @@ public class MRGSArchive {
         this.encodeInt(value.length);
 
         for (int i = 0; i < value.length; i++) {
-            this.encodeUnsignedChar((byte) value[i]);
+            this.encodeUnsignedChar(value[i]);
         }
 
     }

@@ -342,8 +342,7 @@ public class s4eVSE	extends	AbstractActivityEventListener
     {
     	try
     	{
-			String uid = VseUtils.gettUserId();
-			return uid;
+			return VseUtils.gettUserId();
 		}catch(Exception _ex)
 		{
 			return "";

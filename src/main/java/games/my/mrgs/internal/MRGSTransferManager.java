@@ -588,8 +588,7 @@ public class MRGSTransferManager {
 		Object openUDID = get.valueForKey("openUDID");
 
 		if(openUDID == null) {
-			String openUDID1 = DeviceUtils.getDeviceIdBlocking();
-			sendUIDCallback.result(openUDID1);
+			sendUIDCallback.result(DeviceUtils.getDeviceIdBlocking());
 		} else {
 			sendUIDCallback.result(null);
 		}

@@ -374,8 +374,8 @@ public final class FirebaseAnalyticsImpl extends MRGSFirebaseAnalytics {
         String logMessage = String.format(
                 Locale.ENGLISH,
                 "Received cumulative session time - %d min. Last reported - %d min.",
-                currentTotalSessions / (long) 60,
-                lastReportedTime / (long) 60
+                currentTotalSessions / 60,
+                lastReportedTime / 60
         );
         MRGSLog.vp(logMessage);
 

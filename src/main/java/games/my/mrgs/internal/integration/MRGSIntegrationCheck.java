@@ -274,8 +274,7 @@ public final class MRGSIntegrationCheck {
         output.append("---------------------------------------------------------------------------\n");
         output.append("MRGS integration recommendations:\n");
 
-        final String recommendationText = recommendations.second;
-        output.append(recommendationText);
+        output.append(recommendations.second);
 
         output.append("---------------------------------------------------------------------------\n");
         output.append("\n");

@@ -170,9 +170,9 @@ class MRGSPushNotificationGrouping
      */
     private void store()
     {
-        saveMap((Map)mGroupMessages, mSavePath + "push_groups_msgs.dat");
-        saveMap((Map)mGroupIds, mSavePath + "push_groups_ids.dat");
-        saveMap((Map)mGroupPayloads, mSavePath + "push_group_payloads.dat");
+        saveMap(mGroupMessages, mSavePath + "push_groups_msgs.dat");
+        saveMap(mGroupIds, mSavePath + "push_groups_ids.dat");
+        saveMap(mGroupPayloads, mSavePath + "push_group_payloads.dat");
     }
 
     /**

@@ -83,9 +83,9 @@ internal object AmazonAdvertisingIdClient : IdClient {
 
         override fun toString(): String {
             return "AmazonInfo.Info{" +
-                    "vendorId='" + vendorId + '\''.toString() +
+                    "vendorId='" + vendorId + '\'' +
                     ", isLimitAdTrackingEnabled=" + isLimitAdTrackingEnabled +
-                    '}'.toString()
+                    '}'
         }
 
     }
