@@ -28,7 +28,7 @@ final class MRGSFilesHandler extends StreamHandler {
     /**
      * 1024 * 64 = 65,536 bytes written to an active file before it is rotated.
      */
-    private static final int DEFAULT_LIMIT_100_KB = 1024 * 64;
+    private static final int DEFAULT_LIMIT_64_KB = 1024 * 64;
     /**
      * Up to 3 closed files are queued in the persistent dir and up to 40 in the cache dir. The
      * file currently being written is in neither queue.
@@ -139,7 +139,7 @@ final class MRGSFilesHandler extends StreamHandler {
     public MRGSFilesHandler(String persistentDir,
                             String cacheDir)
             throws IOException, SecurityException {
-        this(persistentDir, cacheDir, DEFAULT_LIMIT_100_KB);
+        this(persistentDir, cacheDir, DEFAULT_LIMIT_64_KB);
     }
 
     /**
