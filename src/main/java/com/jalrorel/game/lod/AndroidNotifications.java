@@ -69,7 +69,7 @@ public class AndroidNotifications extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

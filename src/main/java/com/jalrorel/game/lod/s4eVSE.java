@@ -136,7 +136,7 @@ public class s4eVSE	extends	AbstractActivityEventListener
 	        boolean isON = MRGSNotificationCenter.getInstance().areNotificationsEnabled(ONA);
 	    	Log.i(TAG, "!!! onCreate status = "+isON);
         }
-        MRGSNotificationCenter.getInstance().enableNotifications(1);
+        MRGSNotificationCenter.getInstance().enableNotifications(MRGSNotificationCenter.NOTIFICATIONS_TYPE_ALL);
         
         // Restores the analytics id saved on an earlier run so that onResume does not fetch and
         // store it again.
@@ -182,7 +182,7 @@ public class s4eVSE	extends	AbstractActivityEventListener
     {
     	if(needLog)Log.i(TAG, "!!! MAXStart()");
     	maxMy.MAXStart();
-    	MRGSNotificationCenter.getInstance().enableNotifications(1);
+    	MRGSNotificationCenter.getInstance().enableNotifications(MRGSNotificationCenter.NOTIFICATIONS_TYPE_ALL);
     }
     //---------------------------------------------
     // Interstitial 

@@ -227,7 +227,7 @@ public class yooMy {
 						return;
 					}					
 					
-					String daneti = com.jalrorel.game.lod.VseUtils.Zapros("/shop_items", jo.toString(), requestId);
+					String daneti = com.jalrorel.game.lod.VseUtils.Zapros(URL_GET_SHOP_ITEMS, jo.toString(), requestId);
 					
 					if (daneti == null) {
 						debugPrint("loadVseTov() OSIBKA !!!");

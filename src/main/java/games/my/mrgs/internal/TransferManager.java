@@ -322,7 +322,7 @@ public final class TransferManager {
         int responseCode = response.code();
         String responseMessage = response.body();
 
-        if (responseCode == 200) {
+        if (responseCode == ApiUtils.HTTP_OK) {
             callback.succeeded(request, responseMessage);
 
         } else {

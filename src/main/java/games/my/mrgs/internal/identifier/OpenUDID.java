@@ -266,7 +266,7 @@ public final class OpenUDID {
             MRGSLog.error("Couldn't generate device id with MediaDrm, cause: " + e);
         } finally {
             if (mediaDrm != null) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mediaDrm.release();
                 } else {
                     mediaDrm.release();
