@@ -270,8 +270,6 @@ public class MRGSRestClient
         {
             // The body must be written before getResponseCode(), which sends the request.
             addBodyIfExists(connection, postType);
-            if (exception != null)
-                throw exception;
 
             responseCode = connection.getResponseCode();
             // -1 means no valid status line was read. Turning it into an IOException routes it
@@ -359,7 +357,7 @@ public class MRGSRestClient
         return postType.toString();
     }
 
-    private void addBodyIfExists(final HttpURLConnection connection, final POSTType postType)
+    private void addBodyIfExists(final HttpURLConnection connection, final POSTType postType) throws IOException
     {
         // With no params and no files, no body is opened, no Content-Type is sent and doOutput
         // stays false.
@@ -389,7 +387,7 @@ public class MRGSRestClient
             }
         } catch (final IOException e) {
             MRGSLog.error("Error adding POST body", e);
-            exception = e;
+            throw e;
         } finally {
             if (data != null) {
                 try {
@@ -451,7 +449,7 @@ public class MRGSRestClient
             final File new_file = new File(file.second);
 
             // A missing file throws here, after earlier parts were written. addBodyIfExists logs
-            // it.
+            // and rethrows it.
             final BufferedInputStream in = new BufferedInputStream(new FileInputStream(new_file));
             try {
                 data.writeBytes(twoHyphens + boundary + lineEnd);
