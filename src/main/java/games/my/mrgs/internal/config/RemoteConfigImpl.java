@@ -9,7 +9,6 @@ import games.my.mrgs.internal.MRGSTransferManager;
 import games.my.mrgs.internal.TransferManager;
 import games.my.mrgs.utils.MRGSJson;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,10 +104,9 @@ public final class RemoteConfigImpl extends MRGSRemoteConfig implements MRGSTran
 
     private void notifyUpdate() {
         if (config != null) {
-            // Listeners get a copy of the list, so one may add or remove listeners from its
+            // The list is copy-on-write, so a listener may add or remove listeners from its
             // callback without a ConcurrentModificationException.
-            List<OnUpdateConfigListener> configListeners = new ArrayList<>(listeners);
-            for (OnUpdateConfigListener listener : configListeners) {
+            for (OnUpdateConfigListener listener : listeners) {
                 listener.onConfigUpdated(config);
             }
         }

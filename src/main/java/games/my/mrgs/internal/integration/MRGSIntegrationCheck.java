@@ -25,7 +25,6 @@ import games.my.mrgs.utils.optional.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
